@@ -118,14 +118,12 @@ public class Profile_watch extends AppCompatActivity implements View.OnClickList
         option.setOnClickListener(this);
 
 
-        for (int i=0;i<5;i++){
+        if (userToShow.getInterests()!=null)
+        for (String interest : userToShow.getInterests()){
             mTagContainerLayout.setTagBackgroundColor(getResources().getColor(R.color.white));
             mTagContainerLayout.setBorderColor(getResources().getColor(R.color.dark_red));
             mTagContainerLayout.setTagTextColor(getResources().getColor(R.color.dark_red));
-            mTagContainerLayout.addTag("nothing");
-            mTagContainerLayout.addTag("something");
-            mTagContainerLayout.addTag("everything");
-            mTagContainerLayout.addTag("anything");
+            mTagContainerLayout.addTag(interest);
         }
 
     }

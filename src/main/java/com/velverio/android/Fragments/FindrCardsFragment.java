@@ -99,8 +99,7 @@ public class FindrCardsFragment extends Fragment implements View.OnClickListener
     private List<MatchboxUser> foundUsers = new ArrayList<>();
 
     /**
-     * Set by updateMatch and read by its asynchronous callback when that callback runs. A second
-     * swipe before the query returns overwrites them.
+     * Set by updateMatch; its asynchronous callback reads the copies that call took of them.
      */
     boolean isLiked = false;
     boolean isSuperLike = false;
@@ -284,26 +283,13 @@ public class FindrCardsFragment extends Fragment implements View.OnClickListener
             expiryDate = currentUser.getLikesExpiryDate();
 
         long different = expiryDate.getTime() - new Date().getTime();
-        long secondsInMilli = 1000;
-        long minutesInMilli = secondsInMilli * 60;
-        final long hoursInMilli = minutesInMilli * 60;
 
-        // Example: 2 hours left gives different = 7,200,000 ms, elapsedSeconds = 7,200,
-        // elapsedMinutes = 120 and elapsedHours = 2.
-        final long elapsedSeconds = different / secondsInMilli;
-        final long elapsedMinutes = different / minutesInMilli;
-        final long elapsedHours = different / hoursInMilli;
-
-
-        // The timer length is elapsedSeconds read as milliseconds. In the example it runs 7,200 ms
-        // and ticks about once a second.
-        CountDownTimer countDownTimer = new CountDownTimer(elapsedSeconds, 1000) {
+        // counts down the time left, shown as hours:minutes:seconds
+        CountDownTimer countDownTimer = new CountDownTimer(different, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // The hours and the middle field are fixed when the dialog opens. In the example
-                // they show "2:5:", since 120 / 24 = 5, followed by millisUntilFinished / 1000,
-                // counting from 7 toward 0.
-                time_remaining.setText(elapsedHours + ":" + (int) elapsedMinutes / 24 + ":" + millisUntilFinished / 1000);
+                long seconds = millisUntilFinished / 1000;
+                time_remaining.setText(String.format("%d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60));
             }
 
             @Override
@@ -322,6 +308,10 @@ public class FindrCardsFragment extends Fragment implements View.OnClickListener
             @Override
             public void onClick(View v) {
                 Get_finder_plus fragmentFinderPlus = new Get_finder_plus();
+                // the buy buttons report to the profile tab, which runs the purchase
+                for (Fragment fragment : getActivity().getSupportFragmentManager().getFragments())
+                    if (fragment instanceof Get_finder_plus.ClickFunctions)
+                        fragmentFinderPlus.setClickFunctions((Get_finder_plus.ClickFunctions) fragment);
                 fragmentFinderPlus.show(getActivity().getSupportFragmentManager(), "Get Plus");
                 dialog.dismiss();
             }
@@ -661,6 +651,9 @@ public class FindrCardsFragment extends Fragment implements View.OnClickListener
                 isSuperLike = true;
                 break;
         }
+
+        // the callback runs later: it reads this call's choice, not the one a later swipe sets
+        final boolean isLiked = this.isLiked, isSuperLike = this.isSuperLike;
 
         final ParseQuery<Match> query = ParseQuery.getQuery("Matches");
         List<ParseUser> ids = new ArrayList<>();
