@@ -23,6 +23,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Instant;
 import java.util.concurrent.Callable;
 
 /**
@@ -76,7 +77,7 @@ public abstract class ServerTest {
      * A user with the given fields (JSON without its braces); returns its id.
      */
     protected static String seedUser(String username, String fields) throws Exception {
-        return rest("POST", "users", "{username:'" + username + "', password:'" + PASSWORD + "', " + fields + "}").getString("objectId");
+        return rest("POST", "users", ("{username:'" + username + "', password:'" + PASSWORD + "', " + fields).replaceAll(",\\s*$", "") + "}").getString("objectId");
     }
 
     /**
@@ -86,6 +87,17 @@ public abstract class ServerTest {
         JSONObject file = new JSONObject(new String(send("POST", "files/photo.png", "image/png",
                 Files.readAllBytes(Paths.get("src/main/res/drawable/minions1.png"))), StandardCharsets.UTF_8));
         return "{__type:'File', name:'" + file.getString("name") + "', url:'" + file.getString("url") + "'}";
+    }
+
+    /**
+     * A Date field value, fromNow milliseconds from now.
+     */
+    protected static String date(long fromNow) {
+        return "{__type:'Date', iso:'" + Instant.ofEpochMilli(System.currentTimeMillis() + fromNow) + "'}";
+    }
+
+    protected static String pointer(String id) {
+        return "{__type:'Pointer', className:'_User', objectId:'" + id + "'}";
     }
 
     protected static MatchboxUser signIn(String username) throws ParseException {
