@@ -1,0 +1,97 @@
+package com.velverio.android.Fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.parse.ServerTest;
+import com.velverio.android.Chatting;
+import com.velverio.android.PagerActivity;
+import com.velverio.android.Profile_watch;
+import com.velverio.android.R;
+import com.velverio.android.parse.ParseGlobleData;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class MatchesTest extends ServerTest {
+    private static final long DAY = 24 * 3600 * 1000L;
+    private static final String PLACE = "location:{__type:'GeoPoint', latitude:0, longitude:0}";
+
+    private static void match(String by, String to, boolean likedBack, long age, String message, int unread, String unreadBy) throws Exception {
+        rest("POST", "classes/Matches", "{byUser:" + pointer(by) + ", toUser:" + pointer(to) + ", liked:true, likedBack:" + likedBack
+                + ", lastUpdate:" + date(-age) + ", lastMessage:'" + message + "', unread:" + unread + ", unreadBy:" + pointer(unreadBy) + "}");
+    }
+
+    private static Activity openPager(int rows) throws Exception {
+        signIn("me");
+        Activity pager = Robolectric.buildActivity(PagerActivity.class).setup().get();
+        if (rows == 0)
+            Thread.sleep(1000);
+        else
+            waitForRows(pager, rows);
+        return pager;
+    }
+
+    private static void waitForRows(Activity pager, int rows) throws Exception {
+        waitFor(() -> list(pager).getAdapter() != null && list(pager).getAdapter().getCount() == rows);
+    }
+
+    private static ListView list(Activity pager) {
+        return (ListView) pager.findViewById(R.id.list_matches);
+    }
+
+    private static String row(Activity pager, int position, int id) {
+        View row = list(pager).getAdapter().getView(position, null, list(pager));
+        return id == R.id.message_count ? String.valueOf(row.findViewById(id).getVisibility()) : ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void mutualMatchesNewestFirstWithBadgeAndChat() throws Exception {
+        String me = seedUser("me", "name:'Me', locationUnit:1, " + PLACE);
+        String ann = seedUser("ann", "name:'Ann'");
+        String bob = seedUser("bob", "name:'Bob', " + PLACE);
+        String cyd = seedUser("cyd", "name:'Cyd'");
+        match(me, ann, true, 2 * DAY, "hi ann", 2, me);
+        match(bob, me, true, DAY, "yo", 0, me);
+        match(me, cyd, false, 0, "", 0, me);
+        Activity pager = openPager(2);
+        assertEquals(View.GONE, pager.findViewById(R.id.no_data_content).getVisibility());
+        assertEquals("Bob", row(pager, 0, R.id.match_profile_name));
+        assertEquals("yo", row(pager, 0, R.id.last_message));
+        assertEquals(String.valueOf(View.GONE), row(pager, 0, R.id.message_count));
+        assertEquals("Ann", row(pager, 1, R.id.match_profile_name));
+        assertEquals(String.valueOf(View.VISIBLE), row(pager, 1, R.id.message_count));
+
+        list(pager).performItemClick(null, 0, 0);
+        Intent intent = shadowOf(pager).getNextStartedActivity();
+        assertEquals(Chatting.class.getName(), intent.getComponent().getClassName());
+        assertEquals(bob, ParseGlobleData.selectedChatRoom.getByUser().getObjectId());
+        Activity chat = Robolectric.buildActivity(Chatting.class, intent).setup().get();
+        assertEquals("Bob", ((TextView) chat.findViewById(R.id.chat_name)).getText().toString());
+        chat.findViewById(R.id.chat_name).performClick();
+        intent = shadowOf(chat).getNextStartedActivity();
+        assertEquals("Chatting", intent.getStringExtra("fromActivity"));
+        assertEquals(bob, ParseGlobleData.profileViewUser.getObjectId());
+        Activity profile = Robolectric.buildActivity(Profile_watch.class, intent).setup().get();
+        assertEquals(View.GONE, profile.findViewById(R.id.action_linear).getVisibility());
+    }
+
+    @Test
+    public void loadMessagesBroadcastPicksUpANewMatch() throws Exception {
+        String me = seedUser("me", "name:'Me'");
+        String ann = seedUser("ann", "name:'Ann'");
+        Activity pager = openPager(0);
+        assertEquals(View.VISIBLE, pager.findViewById(R.id.no_data_content).getVisibility());
+        match(ann, me, true, 0, "hello", 1, me);
+        pager.sendBroadcast(new Intent("LoadMessages"));
+        waitForRows(pager, 1);
+        assertEquals("Ann", row(pager, 0, R.id.match_profile_name));
+        assertEquals(View.VISIBLE, pager.findViewById(R.id.content_data).getVisibility());
+    }
+}
