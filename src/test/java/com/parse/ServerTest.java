@@ -3,8 +3,11 @@ package com.parse;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 
+import com.android.vending.billing.BillingStore;
 import com.velverio.android.R;
 import com.velverio.android.parse.MatchboxUser;
 
@@ -98,6 +101,15 @@ public abstract class ServerTest {
 
     protected static String pointer(String id) {
         return "{__type:'Pointer', className:'_User', objectId:'" + id + "'}";
+    }
+
+    /**
+     * Answers the app's bind to the store with the billing stand-in, as the store app does on a phone.
+     */
+    protected static void bindStore() {
+        Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName("com.android.vending", "BillingStore"), new BillingStore(RuntimeEnvironment.getApplication()));
     }
 
     protected static MatchboxUser signIn(String username) throws ParseException {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -17,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.android.vending.billing.BillingStore;
 import com.parse.ServerTest;
 import com.velverio.android.Chatting;
 import com.velverio.android.PagerActivity;
@@ -29,7 +27,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -54,9 +51,7 @@ public class DiscoverTest extends ServerTest {
      */
     private void openPager() throws Exception {
         signIn("me");
-        Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName("com.android.vending", "BillingStore"), new BillingStore(RuntimeEnvironment.getApplication()));
+        bindStore();
         pager = Robolectric.buildActivity(PagerActivity.class).setup().get();
         waitFor(() -> cards(R.id.card_stack_view).getChildCount() > 0
                 || pager.findViewById(R.id.no_matches_layout).getVisibility() == View.VISIBLE);

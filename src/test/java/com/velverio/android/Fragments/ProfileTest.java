@@ -1,0 +1,130 @@
+package com.velverio.android.Fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.widget.TextView;
+
+import com.android.vending.billing.BillingStore;
+import com.parse.ParseUser;
+import com.parse.ServerTest;
+import com.velverio.android.AppSettingsActivity;
+import com.velverio.android.EditProfile;
+import com.velverio.android.GetPlus;
+import com.velverio.android.MatchPrefActivity;
+import com.velverio.android.PagerActivity;
+import com.velverio.android.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Instant;
+import java.time.ZonedDateTime;
+
+public class ProfileTest extends ServerTest {
+    private static final long DAY = 24 * 3600 * 1000L;
+    private FragmentActivity pager;
+
+    private void openPager(String username) throws Exception {
+        signIn(username);
+        bindStore();
+        pager = Robolectric.buildActivity(PagerActivity.class).setup().get();
+    }
+
+    private Intent tap(int id) {
+        pager.findViewById(id).performClick();
+        return shadowOf(pager).getNextStartedActivity();
+    }
+
+    private String text(int id) {
+        return ((TextView) pager.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * Taps Get Plus and returns the dialog that the prices open.
+     */
+    private Get_finder_plus subscribe() throws Exception {
+        pager.findViewById(R.id.get_matchbox_plus_layout).performClick();
+        waitFor(() -> plus() != null && plus().getView() != null);
+        return plus();
+    }
+
+    private Get_finder_plus plus() {
+        return (Get_finder_plus) pager.getSupportFragmentManager().findFragmentByTag("plus");
+    }
+
+    @Test
+    public void headerAndButtonsOpenTheirScreens() throws Exception {
+        seedUser("me", "name:'Me', birthday:" + date(-(30 * 365 + 10) * DAY));
+        seedUser("ann", "name:'Ann'");
+        openPager("me");
+        assertEquals("Me, 30", text(R.id.user_name));
+        assertEquals(EditProfile.class.getName(), tap(R.id.edit_profile).getComponent().getClassName());
+        assertEquals(MatchPrefActivity.class.getName(), tap(R.id.match_preferences_layout).getComponent().getClassName());
+        assertEquals(AppSettingsActivity.class.getName(), tap(R.id.appsetting_layout).getComponent().getClassName());
+        Intent share = tap(R.id.share_matchbox_layout).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("id=com.velverio.android"));
+        ParseUser.logOut();
+        openPager("ann");
+        assertEquals("Ann", text(R.id.user_name));
+    }
+
+    @Test
+    public void getPlusOpensPlusWhileActiveElseSubscribes() throws Exception {
+        seedUser("me", "name:'Me', plusExpiryDate:" + date(DAY));
+        openPager("me");
+        assertEquals(GetPlus.class.getName(), tap(R.id.get_matchbox_plus_layout).getComponent().getClassName());
+        ParseUser.getCurrentUser().put("plusExpiryDate", new java.util.Date(System.currentTimeMillis() - DAY));
+        subscribe().dismiss();
+        assertEquals("Subscription Expired ", ShadowToast.getTextOfLatestToast());
+        ParseUser.getCurrentUser().remove("plusExpiryDate");
+        ShadowToast.reset();
+        subscribe();
+        assertNull(ShadowToast.getLatestToast());
+    }
+
+    /**
+     * Buys a plan in the dialog and hands the store's answer back to the pager; returns the product.
+     */
+    private String buy(int button) throws Exception {
+        subscribe().getView().findViewById(button).performClick();
+        assertEquals(1001, shadowOf(pager).getLastIntentSenderRequest().requestCode);
+        Intent purchase = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity store = Robolectric.buildActivity(BillingStore.Purchase.class, purchase).setup().get();
+        shadowOf(pager).callOnActivityResult(1001, shadowOf(store).getResultCode(), shadowOf(store).getResultIntent());
+        return purchase.getStringExtra("productId");
+    }
+
+    @Test
+    public void pricesInTheirLabelsAndOnlyAPaidPurchaseExtendsPlus() throws Exception {
+        String me = seedUser("me", "name:'Me'");
+        openPager("me");
+        Get_finder_plus dialog = subscribe();
+        assertEquals("$9.99", ((TextView) dialog.getView().findViewById(R.id.onemonth_price)).getText().toString());
+        assertEquals("$24.99", ((TextView) dialog.getView().findViewById(R.id.threemonths_price)).getText().toString());
+        assertEquals("$44.99", ((TextView) dialog.getView().findViewById(R.id.sixmonths_price)).getText().toString());
+        assertEquals("$79.99", ((TextView) dialog.getView().findViewById(R.id.oneyear_price)).getText().toString());
+        ViewPager slides = (ViewPager) dialog.getView().findViewById(R.id.get_plus_viewpager);
+        assertEquals(5, slides.getAdapter().getCount());
+        assertEquals("Unlimited Likes everyday", ((TextView) slides.getChildAt(0).findViewById(R.id.feature_text)).getText().toString());
+
+        assertEquals("onemonth", buy(R.id.month_buy));
+        assertNull(ParseUser.getCurrentUser().getDate("plusExpiryDate"));
+        BillingStore.payNextPurchase();
+        assertEquals("sixmonths", buy(R.id.sixmonths_buy));
+        waitFor(() -> rest("GET", "users/" + me, null).has("plusExpiryDate"));
+        JSONObject expiry = rest("GET", "users/" + me, null).getJSONObject("plusExpiryDate");
+        long expected = ZonedDateTime.now().plusMonths(6).toInstant().toEpochMilli();
+        assertTrue(Math.abs(Instant.parse(expiry.getString("iso")).toEpochMilli() - expected) < 60000);
+    }
+}
