@@ -87,7 +87,7 @@ public abstract class ServerTest {
      * Uploads one of the app's images; returns it as a File field value.
      */
     protected static String photo() throws Exception {
-        JSONObject file = new JSONObject(new String(send("POST", "files/photo.png", "image/png",
+        JSONObject file = new JSONObject(new String(send("POST", "files/Image.png", "image/png",
                 Files.readAllBytes(Paths.get("src/main/res/drawable/minions1.png"))), StandardCharsets.UTF_8));
         return "{__type:'File', name:'" + file.getString("name") + "', url:'" + file.getString("url") + "'}";
     }
