@@ -118,12 +118,13 @@ public class Profile_watch extends AppCompatActivity implements View.OnClickList
         option.setOnClickListener(this);
 
 
-        if (userToShow.getInterests()!=null)
-        for (String interest : userToShow.getInterests()){
-            mTagContainerLayout.setTagBackgroundColor(getResources().getColor(R.color.white));
-            mTagContainerLayout.setBorderColor(getResources().getColor(R.color.dark_red));
-            mTagContainerLayout.setTagTextColor(getResources().getColor(R.color.dark_red));
-            mTagContainerLayout.addTag(interest);
+        if (userToShow.getInterests()!=null){
+            for (String interest : userToShow.getInterests()){
+                mTagContainerLayout.setTagBackgroundColor(getResources().getColor(R.color.white));
+                mTagContainerLayout.setBorderColor(getResources().getColor(R.color.dark_red));
+                mTagContainerLayout.setTagTextColor(getResources().getColor(R.color.dark_red));
+                mTagContainerLayout.addTag(interest);
+            }
         }
 
     }
