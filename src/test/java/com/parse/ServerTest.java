@@ -36,6 +36,7 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public abstract class ServerTest {
     protected static final String PASSWORD = "secret";
+    protected static final long DAY = 24 * 3600 * 1000L;
 
     @Before
     public void purge() throws Exception {

@@ -23,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class ProfileWatchTest extends ServerTest {
-    private static final long DAY = 24 * 3600 * 1000L;
 
     /**
      * Shows the user for me, who stands at 0,0 with that location unit, from the given screen.

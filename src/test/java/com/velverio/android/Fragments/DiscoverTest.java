@@ -34,7 +34,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class DiscoverTest extends ServerTest {
-    private static final long DAY = 24 * 3600 * 1000L;
     private String me;
     private FragmentActivity pager;
 

@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class MatchesTest extends ServerTest {
-    private static final long DAY = 24 * 3600 * 1000L;
     private static final String PLACE = "location:{__type:'GeoPoint', latitude:0, longitude:0}";
 
     private static void match(String by, String to, boolean likedBack, long age, String message, int unread, String unreadBy) throws Exception {

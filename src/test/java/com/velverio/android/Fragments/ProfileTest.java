@@ -31,7 +31,6 @@ import java.time.Instant;
 import java.time.ZonedDateTime;
 
 public class ProfileTest extends ServerTest {
-    private static final long DAY = 24 * 3600 * 1000L;
     private FragmentActivity pager;
 
     private void openPager(String username) throws Exception {
