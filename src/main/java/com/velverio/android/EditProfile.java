@@ -16,6 +16,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.askerov.dynamicgrid.DynamicGridView;
@@ -54,10 +55,16 @@ public class EditProfile extends AppCompatActivity implements CheeseDynamicAdapt
     }
 
     /**
-     * Saves the slots as the user's photos, then shows them.
+     * Saves the filled slots, in order, as the user's photos (none left removes them), then shows
+     * the slots.
      */
     private void savePhotos() {
-        currentUser.put("photos", photos);
+        List<ParseFile> filled = new ArrayList<>(photos);
+        filled.removeAll(Collections.singleton(null));
+        if (filled.isEmpty())
+            currentUser.remove("photos");
+        else
+            currentUser.put("photos", filled);
         currentUser.saveInBackground(new SaveCallback() {
             @Override
             public void done(ParseException e) {

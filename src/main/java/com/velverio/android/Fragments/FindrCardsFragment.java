@@ -788,11 +788,12 @@ public class FindrCardsFragment extends Fragment implements View.OnClickListener
         belowtext_tv.setText("You and " + forUser.getName() + " liked each other.");
         CircleImageView currentUser = (CircleImageView) dialog.findViewById(R.id.currentUser);
         CircleImageView likedUser = (CircleImageView) dialog.findViewById(R.id.likedUser);
-        // Both the current user and forUser must have a photo at index 0.
-        ParseFile currentUserPhoto = (ParseFile) ParseUser.getCurrentUser().getList("photos").get(0);
-        ParseFile likedUserPhoto = (ParseFile) forUser.getPhotos().get(0);
-        Glide.with(getActivity()).load(currentUserPhoto.getUrl()).into(currentUser);
-        Glide.with(getActivity()).load(likedUserPhoto.getUrl()).into(likedUser);
+        // Each user's photo at index 0 is loaded only when there is one.
+        List<ParseFile> currentUserPhotos = ParseUser.getCurrentUser().getList("photos");
+        if (currentUserPhotos != null && currentUserPhotos.size() > 0 && currentUserPhotos.get(0) != null)
+            Glide.with(getActivity()).load(currentUserPhotos.get(0).getUrl()).into(currentUser);
+        if (forUser.getPhotos() != null && forUser.getPhotos().size() > 0 && forUser.getPhotos().get(0) != null)
+            Glide.with(getActivity()).load(forUser.getPhotos().get(0).getUrl()).into(likedUser);
         if(superliked) {
             dialog.findViewById(R.id.star_imageview).setVisibility(View.VISIBLE);
         }

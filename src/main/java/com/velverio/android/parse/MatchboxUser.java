@@ -16,9 +16,6 @@ import java.util.List;
 @ParseClassName("_User")
 public class MatchboxUser extends ParseUser {
 
-    /**
-     * Entries may be null: an empty photo slot.
-     */
     public List<ParseFile> getPhotos() {
         return getList("photos");
     }

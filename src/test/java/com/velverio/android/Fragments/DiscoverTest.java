@@ -171,6 +171,7 @@ public class DiscoverTest extends ServerTest {
     @Test
     public void aLikeBackOpensTheMatchDialogAndPushes() throws Exception {
         seedMe("");
+        rest("PUT", "users/" + me, "{photos:{__op:'Delete'}}"); // as one who has just signed up
         String bob = candidate("Bob", "");
         String cyd = candidate("Cyd", "");
         rest("POST", "classes/Matches", "{byUser:" + pointer(bob) + ", toUser:" + pointer(me) + ", liked:true, superLiked:false}");
