@@ -6,6 +6,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.RadioGroup;
 import android.widget.Toast;
 
 import com.velverio.android.parse.MatchboxUser;
@@ -16,10 +17,11 @@ import com.parse.SignUpCallback;
 
 /**
  * Signs in ("sign" extra "in") or signs up ("up") with a username and password, then opens the
- * pager.
+ * pager. Sign-up also saves the name and gender, which complete the profile that others' cards show.
  */
 public class SignupActivity extends AppCompatActivity {
-    EditText username, password;
+    EditText username, password, name;
+    RadioGroup gender;
     Button sign_btn;
 
     @Override
@@ -29,9 +31,15 @@ public class SignupActivity extends AppCompatActivity {
         setContentView(R.layout.activity_signup);
         username = (EditText) findViewById(R.id.username);
         password = (EditText) findViewById(R.id.password);
+        name = (EditText) findViewById(R.id.name);
+        gender = (RadioGroup) findViewById(R.id.gender);
         sign_btn = (Button) findViewById(R.id.sign_btn);
         final boolean signUp = "up".equals(getIntent().getStringExtra("sign"));
         sign_btn.setText(signUp ? R.string.sign_up : R.string.sign_in);
+        if (!signUp) {
+            name.setVisibility(View.GONE);
+            gender.setVisibility(View.GONE);
+        }
 
         sign_btn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -40,6 +48,10 @@ public class SignupActivity extends AppCompatActivity {
                     MatchboxUser user = new MatchboxUser();
                     user.setUsername(username.getText().toString());
                     user.setPassword(password.getText().toString());
+                    user.put("name", name.getText().toString());
+                    // the values the card query compares with interestedIn
+                    user.put("gender", gender.getCheckedRadioButtonId() == R.id.woman ? 2 : 1);
+                    user.put("signupCompleted", true);
                     user.signUpInBackground(new SignUpCallback() {
                         @Override
                         public void done(ParseException e) {

@@ -2,17 +2,20 @@ package com.velverio.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.parse.ParseUser;
 import com.parse.ServerTest;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -58,16 +61,25 @@ public class SigningTest extends ServerTest {
         ((EditText) screen.findViewById(R.id.username)).setText(username);
         ((EditText) screen.findViewById(R.id.password)).setText(password);
         assertEquals(mode.equals("up") ? "Sign up" : "Sign in", ((TextView) screen.findViewById(R.id.sign_btn)).getText().toString());
+        if (mode.equals("up")) {
+            ((EditText) screen.findViewById(R.id.name)).setText("Bob");
+            screen.findViewById(R.id.woman).performClick();
+        } else
+            assertEquals(View.GONE, screen.findViewById(R.id.gender).getVisibility());
         screen.findViewById(R.id.sign_btn).performClick();
         waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null || ShadowToast.getLatestToast() != null);
         return screen;
     }
 
     @Test
-    public void signUpThenSignInOpenThePager() throws Exception {
+    public void signUpWithNameAndGenderThenSignInOpenThePager() throws Exception {
         Intent next = shadowOf(sign("up", "bob", PASSWORD)).getNextStartedActivity();
         assertEquals(PagerActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, next.getFlags());
+        JSONObject bob = rest("GET", "users/" + ParseUser.getCurrentUser().getObjectId(), null);
+        assertEquals("Bob", bob.getString("name"));
+        assertEquals(2, bob.getInt("gender"));
+        assertTrue(bob.getBoolean("signupCompleted"));
         ParseUser.logOut();
         sign("in", "bob", PASSWORD);
         assertEquals("bob", ParseUser.getCurrentUser().getUsername());

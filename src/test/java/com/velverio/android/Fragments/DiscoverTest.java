@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -14,10 +15,12 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.parse.ServerTest;
 import com.velverio.android.Chatting;
+import com.velverio.android.MatchPrefActivity;
 import com.velverio.android.PagerActivity;
 import com.velverio.android.Profile_watch;
 import com.velverio.android.R;
@@ -27,6 +30,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -35,6 +39,7 @@ import java.util.Map;
 
 public class DiscoverTest extends ServerTest {
     private String me;
+    private ActivityController<PagerActivity> controller;
     private FragmentActivity pager;
 
     static String candidate(String name, String fields) throws Exception {
@@ -51,7 +56,8 @@ public class DiscoverTest extends ServerTest {
     private void openPager() throws Exception {
         signIn("me");
         bindStore();
-        pager = Robolectric.buildActivity(PagerActivity.class).setup().get();
+        controller = Robolectric.buildActivity(PagerActivity.class).setup();
+        pager = controller.get();
         waitFor(() -> cards(R.id.card_stack_view).getChildCount() > 0
                 || pager.findViewById(R.id.no_matches_layout).getVisibility() == View.VISIBLE);
     }
@@ -127,6 +133,21 @@ public class DiscoverTest extends ServerTest {
         openPager();
         assertEquals("Man , 0", top(R.id.card_stack_view));
         assertEquals(View.GONE, cards(R.id.card_stack_view).getChildAt(0).findViewById(R.id.super_liked_me).getVisibility());
+    }
+
+    @Test
+    public void matchPreferencesChooseWhomTheCardsShow() throws Exception {
+        seedMe("");
+        candidate("Ann", "");
+        candidate("Man", "gender:1");
+        openPager();
+        assertEquals("Ann , 0", top(R.id.card_stack_view));
+        Activity preferences = Robolectric.buildActivity(MatchPrefActivity.class).setup().get();
+        assertTrue(((RadioButton) preferences.findViewById(R.id.women)).isChecked());
+        preferences.findViewById(R.id.men).performClick();
+        waitFor(() -> rest("GET", "users/" + me, null).getInt("interestedIn") == 1);
+        controller.pause().resume();
+        waitFor(() -> cards(R.id.card_stack_view).getChildCount() > 0 && top(R.id.card_stack_view).equals("Man , 0"));
     }
 
     @Test
