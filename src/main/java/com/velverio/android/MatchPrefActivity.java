@@ -2,22 +2,18 @@ package com.velverio.android;
 
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.util.Log;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.velverio.android.parse.MatchboxUser;
 import com.velverio.android.parse.ParseGlobleData;
-import com.parse.ParseException;
 import com.parse.ParseUser;
-import com.parse.SaveCallback;
 
 /**
  * Opened from the profile tab's match preferences: whom the cards show. A choice is saved at once
  * and makes the cards reload for it.
  */
 public class MatchPrefActivity extends AppCompatActivity {
-    private String TAG = "MatchPrefActivity";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -33,12 +29,7 @@ public class MatchPrefActivity extends AppCompatActivity {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 currentUser.put("interestedIn", Integer.parseInt((String) group.findViewById(checkedId).getTag()));
-                currentUser.saveInBackground(new SaveCallback() {
-                    @Override
-                    public void done(ParseException e) {
-                        Log.d(TAG, "done: interestedIn saved " + e);
-                    }
-                });
+                currentUser.saveInBackground();
                 ParseGlobleData.update = true;
             }
         });

@@ -1,6 +1,7 @@
 package com.velverio.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -76,6 +78,22 @@ public class ProfileWatchTest extends ServerTest {
         assertEquals(View.GONE, profile.findViewById(R.id.action_linear).getVisibility());
         profile.findViewById(R.id.pager_image).performClick();
         assertEquals("profile pic", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void settingsSaveAtOnceAndKmOffShowsMiles() throws Exception {
+        seedUser("bob", "name:'Bob', location:{__type:'GeoPoint', latitude:0, longitude:1}");
+        assertEquals("111 km", text(watch("bob", 1, "fragment"), R.id.distance_away_tv));
+        Activity settings = Robolectric.buildActivity(AppSettingsActivity.class).setup().get();
+        assertTrue(((CompoundButton) settings.findViewById(R.id.distance_km)).isChecked());
+        assertFalse(((CompoundButton) settings.findViewById(R.id.hide_profile)).isChecked());
+        settings.findViewById(R.id.distance_km).performClick();
+        settings.findViewById(R.id.hide_profile).performClick();
+        String me = ParseUser.getCurrentUser().getObjectId();
+        waitFor(() -> rest("GET", "users/" + me, null).optBoolean("profileHidden"));
+        assertEquals(2, rest("GET", "users/" + me, null).getInt("locationUnit"));
+        Activity profile = Robolectric.buildActivity(Profile_watch.class, new Intent().putExtra("fromActivity", "fragment")).setup().get();
+        assertEquals("69 miles", text(profile, R.id.distance_away_tv));
     }
 
     @Test

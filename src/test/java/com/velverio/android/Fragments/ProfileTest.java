@@ -27,8 +27,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.DateFormat;
 import java.time.Instant;
 import java.time.ZonedDateTime;
+import java.util.Date;
 
 public class ProfileTest extends ServerTest {
     private FragmentActivity pager;
@@ -83,7 +85,7 @@ public class ProfileTest extends ServerTest {
         seedUser("me", "name:'Me', plusExpiryDate:" + date(DAY));
         openPager("me");
         assertEquals(GetPlus.class.getName(), tap(R.id.get_matchbox_plus_layout).getComponent().getClassName());
-        ParseUser.getCurrentUser().put("plusExpiryDate", new java.util.Date(System.currentTimeMillis() - DAY));
+        ParseUser.getCurrentUser().put("plusExpiryDate", new Date(System.currentTimeMillis() - DAY));
         subscribe().dismiss();
         assertEquals("Subscription Expired ", ShadowToast.getTextOfLatestToast());
         ParseUser.getCurrentUser().remove("plusExpiryDate");
@@ -105,7 +107,7 @@ public class ProfileTest extends ServerTest {
     }
 
     @Test
-    public void pricesInTheirLabelsAndOnlyAPaidPurchaseExtendsPlus() throws Exception {
+    public void pricesInTheirLabelsAndOnlyAPaidPurchaseExtendsPlusThatGetPlusShows() throws Exception {
         String me = seedUser("me", "name:'Me'");
         openPager("me");
         Get_finder_plus dialog = subscribe();
@@ -125,5 +127,8 @@ public class ProfileTest extends ServerTest {
         JSONObject expiry = rest("GET", "users/" + me, null).getJSONObject("plusExpiryDate");
         long expected = ZonedDateTime.now().plusMonths(6).toInstant().toEpochMilli();
         assertTrue(Math.abs(Instant.parse(expiry.getString("iso")).toEpochMilli() - expected) < 60000);
+        Activity plus = Robolectric.buildActivity(GetPlus.class, tap(R.id.get_matchbox_plus_layout)).setup().get();
+        assertEquals("Until " + DateFormat.getDateInstance().format(Date.from(Instant.parse(expiry.getString("iso")))),
+                ((TextView) plus.findViewById(R.id.plus_until)).getText().toString());
     }
 }
