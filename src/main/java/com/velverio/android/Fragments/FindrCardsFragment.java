@@ -363,10 +363,16 @@ public class FindrCardsFragment extends Fragment implements View.OnClickListener
         MatchboxUser currentUser = (MatchboxUser) ParseUser.getCurrentUser();
         // The avatar is shown only when a first photo exists. Otherwise centreImage keeps its
         // layout image.
-        if (currentUser.getPhotos() != null && currentUser.getPhotos().size() > 0 && currentUser.getPhotos().get(0) != null) {
-            Glide.with(getActivity()).load(((ParseFile) currentUser.getPhotos().get(0)).getUrl()).into(centreImage);
-        }
+        loadFirstPhoto(currentUser.getPhotos(), centreImage);
 
+    }
+
+    /**
+     * Loads the photo at index 0 into view when there is one.
+     */
+    private void loadFirstPhoto(List<ParseFile> photos, ImageView view) {
+        if (photos != null && photos.size() > 0 && photos.get(0) != null)
+            Glide.with(getActivity()).load(photos.get(0).getUrl()).into(view);
     }
 
     @Override
@@ -788,12 +794,8 @@ public class FindrCardsFragment extends Fragment implements View.OnClickListener
         belowtext_tv.setText("You and " + forUser.getName() + " liked each other.");
         CircleImageView currentUser = (CircleImageView) dialog.findViewById(R.id.currentUser);
         CircleImageView likedUser = (CircleImageView) dialog.findViewById(R.id.likedUser);
-        // Each user's photo at index 0 is loaded only when there is one.
-        List<ParseFile> currentUserPhotos = ParseUser.getCurrentUser().getList("photos");
-        if (currentUserPhotos != null && currentUserPhotos.size() > 0 && currentUserPhotos.get(0) != null)
-            Glide.with(getActivity()).load(currentUserPhotos.get(0).getUrl()).into(currentUser);
-        if (forUser.getPhotos() != null && forUser.getPhotos().size() > 0 && forUser.getPhotos().get(0) != null)
-            Glide.with(getActivity()).load(forUser.getPhotos().get(0).getUrl()).into(likedUser);
+        loadFirstPhoto(ParseUser.getCurrentUser().<ParseFile>getList("photos"), currentUser);
+        loadFirstPhoto(forUser.getPhotos(), likedUser);
         if(superliked) {
             dialog.findViewById(R.id.star_imageview).setVisibility(View.VISIBLE);
         }
