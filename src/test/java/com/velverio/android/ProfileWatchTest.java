@@ -33,6 +33,10 @@ public class ProfileWatchTest extends ServerTest {
         seedUser("me", "name:'Me', location:{__type:'GeoPoint', latitude:0, longitude:0}, locationUnit:" + locationUnit);
         signIn("me");
         ParseGlobleData.profileViewUser = ParseUser.getQuery().whereEqualTo("username", username).getFirst();
+        return show(from);
+    }
+
+    private static Activity show(String from) {
         return Robolectric.buildActivity(Profile_watch.class, new Intent().putExtra("fromActivity", from)).setup().get();
     }
 
@@ -92,7 +96,7 @@ public class ProfileWatchTest extends ServerTest {
         String me = ParseUser.getCurrentUser().getObjectId();
         waitFor(() -> rest("GET", "users/" + me, null).optBoolean("profileHidden"));
         assertEquals(2, rest("GET", "users/" + me, null).getInt("locationUnit"));
-        Activity profile = Robolectric.buildActivity(Profile_watch.class, new Intent().putExtra("fromActivity", "fragment")).setup().get();
+        Activity profile = show("fragment");
         assertEquals("69 miles", text(profile, R.id.distance_away_tv));
     }
 
@@ -101,8 +105,7 @@ public class ProfileWatchTest extends ServerTest {
         seedAnn();
         int[] buttons = {R.id.profile_like, R.id.profile_dislike, R.id.profile_superlike};
         for (int result = 1; result <= 3; result++) {
-            Activity profile = result == 1 ? watch("ann", 1, "fragment")
-                    : Robolectric.buildActivity(Profile_watch.class, new Intent().putExtra("fromActivity", "fragment")).setup().get();
+            Activity profile = result == 1 ? watch("ann", 1, "fragment") : show("fragment");
             profile.findViewById(buttons[result - 1]).performClick();
             assertEquals(result, shadowOf(profile).getResultCode());
             assertTrue(profile.isFinishing());
