@@ -80,6 +80,7 @@ public class SigningTest extends ServerTest {
         assertEquals("Bob", bob.getString("name"));
         assertEquals(2, bob.getInt("gender"));
         assertTrue(bob.getBoolean("signupCompleted"));
+        assertEquals(100, bob.getInt("freeSwipes"));
         ParseUser.logOut();
         sign("in", "bob", PASSWORD);
         assertEquals("bob", ParseUser.getCurrentUser().getUsername());

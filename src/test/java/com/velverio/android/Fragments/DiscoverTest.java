@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.parse.ParseUser;
 import com.parse.ServerTest;
 import com.velverio.android.Chatting;
 import com.velverio.android.MatchPrefActivity;
@@ -151,8 +152,8 @@ public class DiscoverTest extends ServerTest {
     }
 
     @Test
-    public void buttonsDragAndProfileResultsRecordEachChoice() throws Exception {
-        seedMe("");
+    public void buttonsDragAndProfileResultsRecordEachChoiceWithPlus() throws Exception {
+        seedMe("freeSwipes:3, plusExpiryDate:" + date(DAY));
         Map<String, String> ids = new HashMap<>();
         for (String name : new String[]{"Ann", "Bea", "Cat", "Dee", "Eve"})
             ids.put(name + " , 0", candidate(name, ""));
@@ -186,7 +187,8 @@ public class DiscoverTest extends ServerTest {
         waitFor(() -> rest("GET", "users/" + me, null).optJSONArray("viewedUsers").length() == 5);
         JSONObject user = rest("GET", "users/" + me, null);
         assertEquals(2, user.getJSONArray("superlikedUsers").length());
-        assertEquals(-5, user.getInt("freeSwipes"));
+        assertEquals(-2, user.getInt("freeSwipes"));
+        assertFalse(user.has("likesExpiryDate") || user.has("superExpiryDate"));
     }
 
     @Test
@@ -225,25 +227,32 @@ public class DiscoverTest extends ServerTest {
         assertTrue(matches(2).get(me).getBoolean("likedBack"));
     }
 
+    private String countdown() {
+        settle();
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.time_remaining)).getText().toString();
+    }
+
     @Test
-    public void outOfLikesStacksTheCardAndCountsDownToMoreLikes() throws Exception {
-        seedMe("likesExpiryDate:" + date(2 * 3600 * 1000));
-        candidate("Ann", "");
-        candidate("Bea", "");
+    public void usedUpSwipesAndASuperlikeStackTheCardAndCountDownToMore() throws Exception {
+        seedMe("freeSwipes:1");
+        for (String name : new String[]{"Ann", "Bea", "Cat"})
+            candidate(name, "");
         openPager();
-        String name = top(R.id.card_stack_view);
+        ParseUser user = ParseUser.getCurrentUser();
+        click(R.id.like_btn1);
+        waitFor(() -> user.has("likesExpiryDate"));
         click(R.id.like_btn1);
         assertEquals(View.VISIBLE, pager.findViewById(R.id.card_stack_view_undo_relative).getVisibility());
-        assertEquals(name, top(R.id.card_stack_view_undo));
-        settle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(((TextView) dialog.findViewById(R.id.time_remaining)).getText().toString().matches("1:59:\\d\\d"));
-        dialog.findViewById(R.id.bottom_linear).performClick();
+        assertTrue(countdown().matches("11:59:\\d\\d"));
+        click(R.id.superlike_btn1);
+        waitFor(() -> user.has("superExpiryDate"));
+        click(R.id.superlike_btn1);
+        assertTrue(countdown().matches("23:59:\\d\\d"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.bottom_linear).performClick();
         settle();
         Get_finder_plus plus = (Get_finder_plus) pager.getSupportFragmentManager().findFragmentByTag("Get Plus");
         plus.getView().findViewById(R.id.month_buy).performClick();
         assertEquals(1001, shadowOf(pager).getLastIntentSenderRequest().requestCode);
-        assertEquals(0, rest("GET", "classes/Matches", null).getJSONArray("results").length());
     }
 
     @Test
