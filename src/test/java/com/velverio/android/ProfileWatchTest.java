@@ -6,7 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,16 +26,25 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowToast;
 
 public class ProfileWatchTest extends ServerTest {
 
     /**
-     * Shows the user for me, who stands at 0,0 with that location unit, from the given screen.
+     * Shows the user for me, with that location unit, from the given screen, once my first opening
+     * of the pager has asked for the location and saved where the device then reports it is: 0,0.
      */
     private static Activity watch(String username, int locationUnit, String from) throws Exception {
-        seedUser("me", "name:'Me', location:{__type:'GeoPoint', latitude:0, longitude:0}, locationUnit:" + locationUnit);
+        String me = seedUser("me", "name:'Me', locationUnit:" + locationUnit);
         signIn("me");
+        PagerActivity pager = Robolectric.buildActivity(PagerActivity.class).setup().get();
+        PermissionsRequest request = shadowOf(pager).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        pager.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf((LocationManager) pager.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(new Location(LocationManager.NETWORK_PROVIDER));
+        waitFor(() -> rest("GET", "users/" + me, null).has("location"));
+        assertTrue(rest("GET", "users/" + me, null).has("lastActive"));
         ParseGlobleData.profileViewUser = ParseUser.getQuery().whereEqualTo("username", username).getFirst();
         return show(from);
     }

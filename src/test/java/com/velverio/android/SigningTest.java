@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.GregorianCalendar;
 
 public class SigningTest extends ServerTest {
 
@@ -64,6 +66,7 @@ public class SigningTest extends ServerTest {
         if (mode.equals("up")) {
             ((EditText) screen.findViewById(R.id.name)).setText("Bob");
             screen.findViewById(R.id.woman).performClick();
+            ((DatePicker) screen.findViewById(R.id.birthday)).updateDate(1990, 0, 15);
         } else
             assertEquals(View.GONE, screen.findViewById(R.id.gender).getVisibility());
         screen.findViewById(R.id.sign_btn).performClick();
@@ -83,7 +86,7 @@ public class SigningTest extends ServerTest {
         assertEquals(100, bob.getInt("freeSwipes"));
         ParseUser.logOut();
         sign("in", "bob", PASSWORD);
-        assertEquals("bob", ParseUser.getCurrentUser().getUsername());
+        assertEquals(new GregorianCalendar(1990, 0, 15).getTime(), ParseUser.getCurrentUser().getDate("birthday"));
     }
 
     @Test

@@ -3,8 +3,12 @@ package com.velverio.android.Fragments;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,6 +22,7 @@ import com.velverio.android.parse.ParseGlobleData;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 public class MatchesTest extends ServerTest {
     private static final String PLACE = "location:{__type:'GeoPoint', latitude:0, longitude:0}";
@@ -29,6 +34,9 @@ public class MatchesTest extends ServerTest {
 
     private static Activity openPager(int rows) throws Exception {
         signIn("me");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, new Location(LocationManager.NETWORK_PROVIDER));
         Activity pager = Robolectric.buildActivity(PagerActivity.class).setup().get();
         if (rows == 0)
             Thread.sleep(1000);
@@ -52,7 +60,7 @@ public class MatchesTest extends ServerTest {
 
     @Test
     public void mutualMatchesNewestFirstWithBadgeAndChat() throws Exception {
-        String me = seedUser("me", "name:'Me', locationUnit:1, " + PLACE);
+        String me = seedUser("me", "name:'Me', locationUnit:1");
         String ann = seedUser("ann", "name:'Ann'");
         String bob = seedUser("bob", "name:'Bob', " + PLACE);
         String cyd = seedUser("cyd", "name:'Cyd'");
