@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
@@ -42,7 +41,7 @@ public class ProfileWatchTest extends ServerTest {
         PermissionsRequest request = shadowOf(pager).getLastRequestedPermission();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
         pager.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
-        shadowOf((LocationManager) pager.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(new Location(LocationManager.NETWORK_PROVIDER));
+        shadowOf(pager.getSystemService(LocationManager.class)).simulateLocation(new Location(LocationManager.NETWORK_PROVIDER));
         waitFor(() -> rest("GET", "users/" + me, null).has("location"));
         assertTrue(rest("GET", "users/" + me, null).has("lastActive"));
         ParseGlobleData.profileViewUser = ParseUser.getQuery().whereEqualTo("username", username).getFirst();
