@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowToast;
 
 public class ProfileWatchTest extends ServerTest {
+    private static final String EAST = "location:{__type:'GeoPoint', latitude:0, longitude:1}";
 
     /**
      * Shows the user for me, with that location unit, from the given screen, once my first opening
@@ -59,7 +60,7 @@ public class ProfileWatchTest extends ServerTest {
     private static void seedAnn() throws Exception {
         seedUser("ann", "name:'Ann', birthday:" + date(-(30 * 365 + 10) * DAY) + ", about:'Hikes', college:'MIT', employer:'ACME', "
                 + "interests:['chess', 'jazz', 'tea'], lastActive:" + date(-3 * DAY) + ", photos:[" + photo() + ", " + photo() + "], "
-                + "location:{__type:'GeoPoint', latitude:0, longitude:1}");
+                + EAST);
     }
 
     @Test
@@ -84,7 +85,7 @@ public class ProfileWatchTest extends ServerTest {
 
     @Test
     public void milesPlaceholdersAndNoInterestsFromChatting() throws Exception {
-        seedUser("bob", "name:'Bob', location:{__type:'GeoPoint', latitude:0, longitude:1}");
+        seedUser("bob", "name:'Bob', " + EAST);
         Activity profile = watch("bob", 2, "Chatting");
         assertEquals("69 miles", text(profile, R.id.distance_away_tv));
         assertEquals("No college", text(profile, R.id.tv_college));
@@ -98,7 +99,7 @@ public class ProfileWatchTest extends ServerTest {
 
     @Test
     public void settingsSaveAtOnceAndKmOffShowsMiles() throws Exception {
-        seedUser("bob", "name:'Bob', location:{__type:'GeoPoint', latitude:0, longitude:1}");
+        seedUser("bob", "name:'Bob', " + EAST);
         assertEquals("111 km", text(watch("bob", 1, "fragment"), R.id.distance_away_tv));
         Activity settings = Robolectric.buildActivity(AppSettingsActivity.class).setup().get();
         assertTrue(((CompoundButton) settings.findViewById(R.id.distance_km)).isChecked());

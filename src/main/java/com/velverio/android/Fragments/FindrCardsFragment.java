@@ -32,8 +32,6 @@ import com.velverio.android.parse.Match;
 import com.velverio.android.parse.MatchboxUser;
 import com.velverio.android.parse.ParseGlobleData;
 import com.parse.FindCallback;
-import com.parse.FunctionCallback;
-import com.parse.ParseCloud;
 import com.parse.ParseException;
 import com.parse.ParseFile;
 import com.parse.ParseQuery;
@@ -48,7 +46,6 @@ import in.obvetix.swipecardlib.SwipeCardView;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -821,21 +818,7 @@ public class FindrCardsFragment extends Fragment implements View.OnClickListener
         // the messagePush cloud function, and its result is only logged.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.transparent)));
         dialog.show();
-        HashMap<String, Object> pushData = new HashMap<>();
-        pushData.put("alert", "Woot! You've have a new match");
-        pushData.put("userId", forUser.getObjectId());
-        pushData.put("badge", "Increment");
-        pushData.put("sound", "notification.mp3");
-        pushData.put("type", "match");
-        ParseCloud.callFunctionInBackground("messagePush", pushData, new FunctionCallback<Object>() {
-            @Override
-            public void done(Object object, com.parse.ParseException e) {
-                if (e == null)
-                    Log.d(TAG, "done: Success");
-                else
-                    Log.d(TAG, "done: " + e);
-            }
-        });
+        Chatting.messagePush(forUser.getObjectId(), "Woot! You've have a new match", "match");
     }
 
 }

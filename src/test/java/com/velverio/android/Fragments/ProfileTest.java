@@ -111,10 +111,10 @@ public class ProfileTest extends ServerTest {
         String me = seedUser("me", "name:'Me'");
         openPager("me");
         Get_finder_plus dialog = subscribe();
-        assertEquals("$9.99", ((TextView) dialog.getView().findViewById(R.id.onemonth_price)).getText().toString());
-        assertEquals("$24.99", ((TextView) dialog.getView().findViewById(R.id.threemonths_price)).getText().toString());
-        assertEquals("$44.99", ((TextView) dialog.getView().findViewById(R.id.sixmonths_price)).getText().toString());
-        assertEquals("$79.99", ((TextView) dialog.getView().findViewById(R.id.oneyear_price)).getText().toString());
+        String prices = "";
+        for (int id : new int[]{R.id.onemonth_price, R.id.threemonths_price, R.id.sixmonths_price, R.id.oneyear_price})
+            prices += ((TextView) dialog.getView().findViewById(id)).getText() + " ";
+        assertEquals("$9.99 $24.99 $44.99 $79.99 ", prices);
         ViewPager slides = (ViewPager) dialog.getView().findViewById(R.id.get_plus_viewpager);
         assertEquals(5, slides.getAdapter().getCount());
         assertEquals("Unlimited Likes everyday", ((TextView) slides.getChildAt(0).findViewById(R.id.feature_text)).getText().toString());
