@@ -144,9 +144,11 @@ public class MatchesTest extends ServerTest {
         Activity pager = openPager("me", 1);
         assertEquals("how are you?", row(pager, 0, R.id.last_message));
         assertEquals(String.valueOf(View.VISIBLE), row(pager, 0, R.id.message_count));
-        send(chat("me", "|hi|how are you?"), "fine");
-        waitFor(() -> unread() == 1);
+        chat = chat("me", "|hi|how are you?");
+        waitFor(() -> unread() == 0);
         assertEquals(String.valueOf(View.GONE), row(openPager("me", 1), 0, R.id.message_count));
+        send(chat, "fine");
+        waitFor(() -> unread() == 1);
         assertEquals("fine", row(openPager("ann", 1), 0, R.id.last_message));
         chat("ann", "|> hi|> how are you?|fine");
         JSONObject push = rest("GET", "classes/Pushes?order=createdAt", null).getJSONArray("results").getJSONObject(0);
