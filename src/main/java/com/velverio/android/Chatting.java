@@ -91,6 +91,8 @@ public class Chatting extends AppCompatActivity {
                     Log.d(TAG, "done: " + e);
                     return;
                 }
+                // the list holds a message sent meanwhile too, as one still being saved
+                messages.clear();
                 if (chatRoom.<Map<String, Object>>getList("messages") != null)
                     messages.addAll(chatRoom.<Map<String, Object>>getList("messages"));
                 // the server may hold the list in another order than it was added in
