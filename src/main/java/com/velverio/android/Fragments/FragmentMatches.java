@@ -265,7 +265,7 @@ public class FragmentMatches extends Fragment {
 
             // The badge shows only when the current user is the one with unread messages and the
             // count is above zero.
-            if (temp.getUnreadBy().getObjectId().equals(ParseUser.getCurrentUser().getObjectId()) && temp.getUnreadCount() > 0) {
+            if (temp.isUnreadBy(ParseUser.getCurrentUser())) {
                 Log.d(TAG, "getView: unread 1");
                 message_count.setVisibility(View.VISIBLE);
             } else {

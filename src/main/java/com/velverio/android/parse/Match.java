@@ -60,4 +60,11 @@ public class Match extends ParseObject {
     public ParseUser getUnreadBy() {
         return getParseUser("unreadBy");
     }
+
+    /**
+     * Whether user has messages here that they have not read.
+     */
+    public boolean isUnreadBy(ParseUser user) {
+        return getUnreadBy().getObjectId().equals(user.getObjectId()) && getUnreadCount() > 0;
+    }
 }
