@@ -93,8 +93,9 @@ public class Chatting extends AppCompatActivity {
                 }
                 // the list holds a message sent meanwhile too, as one still being saved
                 messages.clear();
-                if (chatRoom.<Map<String, Object>>getList("messages") != null)
-                    messages.addAll(chatRoom.<Map<String, Object>>getList("messages"));
+                List<Map<String, Object>> saved = chatRoom.getList("messages");
+                if (saved != null)
+                    messages.addAll(saved);
                 // the server may hold the list in another order than it was added in
                 Collections.sort(messages, new Comparator<Map<String, Object>>() {
                     @Override
@@ -103,7 +104,7 @@ public class Chatting extends AppCompatActivity {
                     }
                 });
                 messagesAdapter.notifyDataSetChanged();
-                if (chatRoom.getUnreadBy().getObjectId().equals(ParseUser.getCurrentUser().getObjectId()) && chatRoom.getUnreadCount() > 0) {
+                if (chatRoom.isUnreadBy(ParseUser.getCurrentUser())) {
                     chatRoom.put("unread", 0);
                     chatRoom.saveInBackground();
                 }
