@@ -8,19 +8,20 @@ Parse.Cloud.define('messagePush', async request => {
   return push.id;
 });
 
-// Likes for users without Plus: the app counts freeSwipes down on each swipe and stops likes and
-// superlikes while likesExpiryDate / superExpiryDate lie ahead; the server sets those dates here.
+// Likes: the app counts freeSwipes down on each swipe and, without Plus, stops likes and superlikes
+// while likesExpiryDate / superExpiryDate lie ahead; the server sets those dates here.
 const FREE_SWIPES = 100;             // a new user's swipes, and again after each pause
 const LIKES_PAUSE = 12 * 3600 * 1000; // no likes for 12 hours once the swipes are used up
 const SUPER_PAUSE = 24 * 3600 * 1000; // one superlike in 24 hours
 Parse.Cloud.beforeSave(Parse.User, request => {
   const user = request.object, original = request.original;
   if (!original && user.get('freeSwipes') === undefined) user.set('freeSwipes', FREE_SWIPES);
-  if (user.get('plusExpiryDate') > new Date()) return;
+  const plus = user.get('plusExpiryDate') > new Date();
   if (user.get('freeSwipes') <= 0) {
-    user.set('likesExpiryDate', new Date(Date.now() + LIKES_PAUSE));
+    if (!plus) user.set('likesExpiryDate', new Date(Date.now() + LIKES_PAUSE));
     user.set('freeSwipes', FREE_SWIPES);
   }
+  if (plus) return;
   const superliked = (original && original.get('superlikedUsers')) || [];
   if ((user.get('superlikedUsers') || []).some(id => !superliked.includes(id)))
     user.set('superExpiryDate', new Date(Date.now() + SUPER_PAUSE));

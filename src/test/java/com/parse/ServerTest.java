@@ -1,8 +1,10 @@
 package com.parse;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
@@ -15,6 +17,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -111,6 +114,17 @@ public abstract class ServerTest {
         Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName("com.android.vending", "BillingStore"), new BillingStore(RuntimeEnvironment.getApplication()));
+    }
+
+    /**
+     * Hands the started purchase to the store and its answer back; returns the product.
+     */
+    protected static String handBackPurchase(Activity activity) {
+        assertEquals(1001, shadowOf(activity).getLastIntentSenderRequest().requestCode);
+        Intent purchase = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity store = Robolectric.buildActivity(BillingStore.Purchase.class, purchase).setup().get();
+        shadowOf(activity).callOnActivityResult(1001, shadowOf(store).getResultCode(), shadowOf(store).getResultIntent());
+        return purchase.getStringExtra("productId");
     }
 
     protected static MatchboxUser signIn(String username) throws ParseException {

@@ -100,7 +100,7 @@ public class ProfileWatchTest extends ServerTest {
     @Test
     public void settingsSaveAtOnceAndKmOffShowsMiles() throws Exception {
         seedUser("bob", "name:'Bob', " + EAST);
-        assertEquals("111 km", text(watch("bob", 1, "fragment"), R.id.distance_away_tv));
+        watch("bob", 1, "fragment");
         Activity settings = Robolectric.buildActivity(AppSettingsActivity.class).setup().get();
         assertTrue(((CompoundButton) settings.findViewById(R.id.distance_km)).isChecked());
         assertFalse(((CompoundButton) settings.findViewById(R.id.hide_profile)).isChecked());

@@ -35,12 +35,8 @@ public class SigningTest extends ServerTest {
     }
 
     @Test
-    public void splashOpensSigningWhenNobodyIsSignedIn() {
+    public void splashOpensSigningForNobodyAndThePagerForTheSignedInUser() throws Exception {
         assertEquals(SigningActivity.class.getName(), splashRoute().getComponent().getClassName());
-    }
-
-    @Test
-    public void splashOpensPagerForTheSignedInUser() throws Exception {
         seedUser("ann", "name:'Ann'");
         signIn("ann");
         assertEquals(PagerActivity.class.getName(), splashRoute().getComponent().getClassName());

@@ -113,11 +113,11 @@ public class MatchboxUser extends ParseUser {
     }
 
     public boolean hasLikes() {
-        return !isAhead(getLikesExpiryDate());
+        return isAhead(getPlusExpiryDate()) || !isAhead(getLikesExpiryDate());
     }
 
     public boolean hasSuperLike() {
-        return !isAhead(getSuperExpiryDate());
+        return isAhead(getPlusExpiryDate()) || !isAhead(getSuperExpiryDate());
     }
 
     private static boolean isAhead(Date date) {

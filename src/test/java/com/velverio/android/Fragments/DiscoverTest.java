@@ -2,6 +2,7 @@ package com.velverio.android.Fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.android.vending.billing.BillingStore;
 import com.parse.ParseUser;
 import com.parse.ServerTest;
 import com.velverio.android.Chatting;
@@ -128,15 +130,6 @@ public class DiscoverTest extends ServerTest {
     }
 
     @Test
-    public void interestedIn3ShowsEveryGender() throws Exception {
-        seedMe("interestedIn:3");
-        candidate("Man", "gender:1");
-        openPager();
-        assertEquals("Man , 0", top(R.id.card_stack_view));
-        assertEquals(View.GONE, cards(R.id.card_stack_view).getChildAt(0).findViewById(R.id.super_liked_me).getVisibility());
-    }
-
-    @Test
     public void matchPreferencesChooseWhomTheCardsShow() throws Exception {
         seedMe("");
         candidate("Ann", "");
@@ -145,10 +138,13 @@ public class DiscoverTest extends ServerTest {
         assertEquals("Ann , 0", top(R.id.card_stack_view));
         Activity preferences = Robolectric.buildActivity(MatchPrefActivity.class).setup().get();
         assertTrue(((RadioButton) preferences.findViewById(R.id.women)).isChecked());
-        preferences.findViewById(R.id.men).performClick();
-        waitFor(() -> rest("GET", "users/" + me, null).getInt("interestedIn") == 1);
+        preferences.findViewById(R.id.everyone).performClick();
+        waitFor(() -> rest("GET", "users/" + me, null).getInt("interestedIn") == 3);
         controller.pause().resume();
-        waitFor(() -> cards(R.id.card_stack_view).getChildCount() > 0 && top(R.id.card_stack_view).equals("Man , 0"));
+        waitFor(() -> cards(R.id.card_stack_view).getChildCount() > 0);
+        String first = top(R.id.card_stack_view);
+        click(R.id.dislike_btn1);
+        assertEquals(first.equals("Ann , 0") ? "Man , 0" : "Ann , 0", top(R.id.card_stack_view));
     }
 
     @Test
@@ -187,7 +183,7 @@ public class DiscoverTest extends ServerTest {
         waitFor(() -> rest("GET", "users/" + me, null).optJSONArray("viewedUsers").length() == 5);
         JSONObject user = rest("GET", "users/" + me, null);
         assertEquals(2, user.getJSONArray("superlikedUsers").length());
-        assertEquals(-2, user.getInt("freeSwipes"));
+        assertTrue(user.getInt("freeSwipes") >= 98);
         assertFalse(user.has("likesExpiryDate") || user.has("superExpiryDate"));
     }
 
@@ -235,7 +231,7 @@ public class DiscoverTest extends ServerTest {
     @Test
     public void usedUpSwipesAndASuperlikeStackTheCardAndCountDownToMore() throws Exception {
         seedMe("freeSwipes:1");
-        for (String name : new String[]{"Ann", "Bea", "Cat"})
+        for (String name : new String[]{"Ann", "Bea", "Cat", "Dee"})
             candidate(name, "");
         openPager();
         ParseUser user = ParseUser.getCurrentUser();
@@ -251,8 +247,14 @@ public class DiscoverTest extends ServerTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.bottom_linear).performClick();
         settle();
         Get_finder_plus plus = (Get_finder_plus) pager.getSupportFragmentManager().findFragmentByTag("Get Plus");
+        BillingStore.payNextPurchase();
         plus.getView().findViewById(R.id.month_buy).performClick();
-        assertEquals(1001, shadowOf(pager).getLastIntentSenderRequest().requestCode);
+        handBackPurchase(pager);
+        ShadowDialog.reset();
+        click(R.id.like_btn1);
+        click(R.id.superlike_btn1);
+        assertNull(ShadowDialog.getLatestDialog());
+        matches(4);
     }
 
     @Test

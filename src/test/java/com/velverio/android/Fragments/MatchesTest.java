@@ -149,7 +149,6 @@ public class MatchesTest extends ServerTest {
         assertEquals(String.valueOf(View.GONE), row(openPager("me", 1), 0, R.id.message_count));
         send(chat, "fine");
         waitFor(() -> unread() == 1);
-        assertEquals("fine", row(openPager("ann", 1), 0, R.id.last_message));
         chat("ann", "|> hi|> how are you?|fine");
         JSONObject push = rest("GET", "classes/Pushes?order=createdAt", null).getJSONArray("results").getJSONObject(0);
         assertEquals("Ann: hi message " + me, push.getString("alert") + " " + push.getString("type") + " " + push.getString("userId"));

@@ -24,7 +24,6 @@ import com.velverio.android.R;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.DateFormat;
@@ -94,16 +93,9 @@ public class ProfileTest extends ServerTest {
         assertNull(ShadowToast.getLatestToast());
     }
 
-    /**
-     * Buys a plan in the dialog and hands the store's answer back to the pager; returns the product.
-     */
     private String buy(int button) throws Exception {
         subscribe().getView().findViewById(button).performClick();
-        assertEquals(1001, shadowOf(pager).getLastIntentSenderRequest().requestCode);
-        Intent purchase = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        Activity store = Robolectric.buildActivity(BillingStore.Purchase.class, purchase).setup().get();
-        shadowOf(pager).callOnActivityResult(1001, shadowOf(store).getResultCode(), shadowOf(store).getResultIntent());
-        return purchase.getStringExtra("productId");
+        return handBackPurchase(pager);
     }
 
     @Test
