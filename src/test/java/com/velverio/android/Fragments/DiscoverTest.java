@@ -229,7 +229,7 @@ public class DiscoverTest extends ServerTest {
     }
 
     @Test
-    public void usedUpSwipesAndASuperlikeStackTheCardAndCountDownToMore() throws Exception {
+    public void usedUpSwipesAndASuperlikeStackTheCardAndCountDownToMoreUntilPlus() throws Exception {
         seedMe("freeSwipes:1");
         for (String name : new String[]{"Ann", "Bea", "Cat", "Dee"})
             candidate(name, "");
