@@ -117,14 +117,18 @@ public abstract class ServerTest {
     }
 
     /**
-     * Hands the started purchase to the store and its answer back; returns the product.
+     * Hands the started purchase back with the store's answer, or in its place a paid one; returns the product.
      */
-    protected static String handBackPurchase(Activity activity) {
+    protected static String handBackPurchase(Activity activity, boolean paid) {
         assertEquals(1001, shadowOf(activity).getLastIntentSenderRequest().requestCode);
         Intent purchase = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        String product = purchase.getStringExtra("productId");
         Activity store = Robolectric.buildActivity(BillingStore.Purchase.class, purchase).setup().get();
-        shadowOf(activity).callOnActivityResult(1001, shadowOf(store).getResultCode(), shadowOf(store).getResultIntent());
-        return purchase.getStringExtra("productId");
+        Intent paidAnswer = new Intent().putExtra("RESPONSE_CODE", 0).putExtra("INAPP_PURCHASE_DATA",
+                "{\"productId\":\"" + product + "\", \"purchaseTime\":" + System.currentTimeMillis() + ", \"autoRenewing\":true}");
+        shadowOf(activity).callOnActivityResult(1001, paid ? Activity.RESULT_OK : shadowOf(store).getResultCode(),
+                paid ? paidAnswer : shadowOf(store).getResultIntent());
+        return product;
     }
 
     protected static MatchboxUser signIn(String username) throws ParseException {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Play Store's billing service, which can't run here: it sells four
- * subscriptions, and each purchase answers unpaid unless a test has called payNextPurchase().
+ * subscriptions, and each purchase answers unpaid.
  * On a phone the store app answers the app's bind; under Robolectric the host registers this.
  */
 package com.android.vending.billing;
@@ -31,18 +31,10 @@ public class BillingStore extends IInAppBillingService.Stub {
         CATALOGUE.put("oneyear", new String[]{"$79.99", "1 year"});
     }
 
-    private static boolean payNext;
     private final Context context;
 
     public BillingStore(Context context) {
         this.context = context;
-    }
-
-    /**
-     * For tests only: the next purchase is paid.
-     */
-    public static void payNextPurchase() {
-        payNext = true;
     }
 
     @Override
@@ -82,23 +74,13 @@ public class BillingStore extends IInAppBillingService.Stub {
     }
 
     /**
-     * The store's purchase screen: it answers at once.
+     * The store's purchase screen: it answers at once, unpaid.
      */
     public static class Purchase extends Activity {
         @Override
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            Intent result = new Intent();
-            if (payNext) {
-                payNext = false;
-                result.putExtra("RESPONSE_CODE", 0);
-                result.putExtra("INAPP_PURCHASE_DATA", json("productId", getIntent().getStringExtra("productId"),
-                        "purchaseTime", System.currentTimeMillis(), "autoRenewing", true));
-                setResult(RESULT_OK, result);
-            } else {
-                result.putExtra("RESPONSE_CODE", 1);
-                setResult(RESULT_CANCELED, result);
-            }
+            setResult(RESULT_CANCELED, new Intent().putExtra("RESPONSE_CODE", 1));
             finish();
         }
     }

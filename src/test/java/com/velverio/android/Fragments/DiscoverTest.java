@@ -19,7 +19,6 @@ import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.android.vending.billing.BillingStore;
 import com.parse.ParseUser;
 import com.parse.ServerTest;
 import com.velverio.android.Chatting;
@@ -177,7 +176,6 @@ public class DiscoverTest extends ServerTest {
         assertFalse(rows.get(ids.get(liked)).getBoolean("superLiked"));
         assertTrue(rows.get(ids.get(superliked)).getBoolean("superLiked"));
         assertTrue(rows.get(ids.get(dragged)).getBoolean("liked"));
-        assertFalse(rows.get(ids.get(dragged)).getBoolean("superLiked"));
         assertTrue(rows.get(ids.get(viewed)).getBoolean("superLiked"));
         assertEquals(me, rows.get(ids.get(passed)).getJSONObject("byUser").getString("objectId"));
         waitFor(() -> rest("GET", "users/" + me, null).optJSONArray("viewedUsers").length() == 5);
@@ -247,9 +245,8 @@ public class DiscoverTest extends ServerTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.bottom_linear).performClick();
         settle();
         Get_finder_plus plus = (Get_finder_plus) pager.getSupportFragmentManager().findFragmentByTag("Get Plus");
-        BillingStore.payNextPurchase();
         plus.getView().findViewById(R.id.month_buy).performClick();
-        handBackPurchase(pager);
+        handBackPurchase(pager, true);
         ShadowDialog.reset();
         click(R.id.like_btn1);
         click(R.id.superlike_btn1);

@@ -11,7 +11,6 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
-import com.android.vending.billing.BillingStore;
 import com.parse.ParseUser;
 import com.parse.ServerTest;
 import com.velverio.android.AppSettingsActivity;
@@ -85,17 +84,13 @@ public class ProfileTest extends ServerTest {
         openPager("me");
         assertEquals(GetPlus.class.getName(), tap(R.id.get_matchbox_plus_layout).getComponent().getClassName());
         ParseUser.getCurrentUser().put("plusExpiryDate", new Date(System.currentTimeMillis() - DAY));
-        subscribe().dismiss();
-        assertEquals("Subscription Expired ", ShadowToast.getTextOfLatestToast());
-        ParseUser.getCurrentUser().remove("plusExpiryDate");
-        ShadowToast.reset();
         subscribe();
-        assertNull(ShadowToast.getLatestToast());
+        assertEquals("Subscription Expired ", ShadowToast.getTextOfLatestToast());
     }
 
-    private String buy(int button) throws Exception {
+    private String buy(int button, boolean paid) throws Exception {
         subscribe().getView().findViewById(button).performClick();
-        return handBackPurchase(pager);
+        return handBackPurchase(pager, paid);
     }
 
     @Test
@@ -103,6 +98,7 @@ public class ProfileTest extends ServerTest {
         String me = seedUser("me", "name:'Me'");
         openPager("me");
         Get_finder_plus dialog = subscribe();
+        assertNull(ShadowToast.getLatestToast());
         String prices = "";
         for (int id : new int[]{R.id.onemonth_price, R.id.threemonths_price, R.id.sixmonths_price, R.id.oneyear_price})
             prices += ((TextView) dialog.getView().findViewById(id)).getText() + " ";
@@ -111,10 +107,9 @@ public class ProfileTest extends ServerTest {
         assertEquals(5, slides.getAdapter().getCount());
         assertEquals("Unlimited Likes everyday", ((TextView) slides.getChildAt(0).findViewById(R.id.feature_text)).getText().toString());
 
-        assertEquals("onemonth", buy(R.id.month_buy));
+        assertEquals("onemonth", buy(R.id.month_buy, false));
         assertNull(ParseUser.getCurrentUser().getDate("plusExpiryDate"));
-        BillingStore.payNextPurchase();
-        assertEquals("sixmonths", buy(R.id.sixmonths_buy));
+        assertEquals("sixmonths", buy(R.id.sixmonths_buy, true));
         waitFor(() -> rest("GET", "users/" + me, null).has("plusExpiryDate"));
         JSONObject expiry = rest("GET", "users/" + me, null).getJSONObject("plusExpiryDate");
         long expected = ZonedDateTime.now().plusMonths(6).toInstant().toEpochMilli();
