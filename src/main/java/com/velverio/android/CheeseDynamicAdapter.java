@@ -124,8 +124,10 @@ public class CheeseDynamicAdapter extends BaseDynamicGridAdapter{
             }
             else {
 
-                // No file in this slot, so it shows the grey placeholder with only add visible.
+                // No file in this slot, so it shows the grey placeholder with only add visible. A
+                // photo still loading for the slot this view showed before is cancelled first.
                 Log.d(TAG, "build: 1");
+                Glide.clear(profileimage);
                 Bitmap no_image = BitmapFactory.decodeResource(getContext().getResources(),
                         R.drawable.grey);
                 profileimage.setImageBitmap(no_image);

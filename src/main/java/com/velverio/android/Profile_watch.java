@@ -24,6 +24,7 @@ import co.lujun.androidtagview.TagContainerLayout;
 
 import com.velverio.android.parse.MatchboxUser;
 import com.velverio.android.parse.ParseGlobleData;
+import com.parse.GetDataCallback;
 import com.parse.ParseException;
 import com.parse.ParseFile;
 import com.parse.ParseGeoPoint;
@@ -118,7 +119,7 @@ public class Profile_watch extends AppCompatActivity implements View.OnClickList
         option.setOnClickListener(this);
 
 
-        if (userToShow.getInterests()!=null){
+        if (userToShow!=null && userToShow.getInterests()!=null){
             for (String interest : userToShow.getInterests()){
                 mTagContainerLayout.setTagBackgroundColor(getResources().getColor(R.color.white));
                 mTagContainerLayout.setBorderColor(getResources().getColor(R.color.dark_red));
@@ -163,28 +164,31 @@ public class Profile_watch extends AppCompatActivity implements View.OnClickList
                 findViewById(R.id.view3).setVisibility(View.GONE);
             }
 
-        }
-        // PrettyTime turns the last-active date into a relative phrase such as "3 days ago".
-        PrettyTime time=new PrettyTime();
-        last_active_tv.setText(time.format(userToShow.getLastActive()));
-        ParseGeoPoint currentUserLocation = ParseUser.getCurrentUser().getParseGeoPoint("location");
-        ParseGeoPoint userToShowLocation = userToShow.getLocation();
-        // The int cast cuts off the fraction, so 12.8 km shows as "12 km". A unit of 1 means
-        // kilometres. Any other value recomputes the distance in miles from the same two points.
-        String distance = String.valueOf((int) currentUserLocation.distanceInKilometersTo(userToShowLocation));
-        if(currentUser.getLocationUnit() == 1){
-            distance+=" km";
-        } else {
-            distance = String.valueOf((int) currentUserLocation.distanceInMilesTo(userToShowLocation)) + " miles";
-        }
-        distance_away_tv.setText(distance);
+            // PrettyTime turns the last-active date into a relative phrase such as "3 days ago".
+            PrettyTime time=new PrettyTime();
+            last_active_tv.setText(time.format(userToShow.getLastActive()));
+            ParseGeoPoint currentUserLocation = ParseUser.getCurrentUser().getParseGeoPoint("location");
+            ParseGeoPoint userToShowLocation = userToShow.getLocation();
+            // The int cast cuts off the fraction, so 12.8 km shows as "12 km". A unit of 1 means
+            // kilometres. Any other value recomputes the distance in miles from the same two points.
+            // Without both locations no distance shows.
+            if (currentUserLocation != null && userToShowLocation != null) {
+                String distance = String.valueOf((int) currentUserLocation.distanceInKilometersTo(userToShowLocation));
+                if(currentUser.getLocationUnit() == 1){
+                    distance+=" km";
+                } else {
+                    distance = String.valueOf((int) currentUserLocation.distanceInMilesTo(userToShowLocation)) + " miles";
+                }
+                distance_away_tv.setText(distance);
+            }
 
-        // When college or employer is null, the view keeps the text it had from the layout.
-        if(userToShow.getCollege()!=null){
-            tv_college.setText(userToShow.getCollege());
-        }
-        if(userToShow.getEmployer()!=null){
-            tv_work.setText(userToShow.getEmployer());
+            // When college or employer is null, the view keeps the text it had from the layout.
+            if(userToShow.getCollege()!=null){
+                tv_college.setText(userToShow.getCollege());
+            }
+            if(userToShow.getEmployer()!=null){
+                tv_work.setText(userToShow.getEmployer());
+            }
         }
     }
 
@@ -238,7 +242,7 @@ public class Profile_watch extends AppCompatActivity implements View.OnClickList
             // PagerAdapter requires instantiateItem to do.
             View itemView = mLayoutInflater.inflate(R.layout.pager_item, container, false);
 
-            ImageView imageView = (ImageView) itemView.findViewById(R.id.pager_image);
+            final ImageView imageView = (ImageView) itemView.findViewById(R.id.pager_image);
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -255,19 +259,22 @@ public class Profile_watch extends AppCompatActivity implements View.OnClickList
 
             if (photoAvailable){
                 ParseFile userPhoto=userPhotos.get(position);
-                byte[] byteArray;
-                try {
-                    // getData returns the file's bytes synchronously, fetching them first if they
-                    // are not cached yet.
-                    byteArray = userPhoto.getData();
-                    Bitmap photoBitmap= BitmapFactory.decodeByteArray(byteArray,0,byteArray.length);
-                    imageView.setImageBitmap(photoBitmap);
-
-                } catch (ParseException e) {
-                    e.printStackTrace();
-                    // When a fetch fails, that page shows the placeholder at the same position.
-                    imageView.setImageResource(mResources[position]);
-                }
+                // getDataInBackground fetches the file's bytes off the main thread when they are
+                // not cached yet, and answers on it.
+                userPhoto.getDataInBackground(new GetDataCallback() {
+                    @Override
+                    public void done(byte[] byteArray, ParseException e) {
+                        if (e == null) {
+                            Bitmap photoBitmap= BitmapFactory.decodeByteArray(byteArray,0,byteArray.length);
+                            imageView.setImageBitmap(photoBitmap);
+                        } else {
+                            e.printStackTrace();
+                            // When a fetch fails, that page shows a placeholder, counted round past
+                            // the last one.
+                            imageView.setImageResource(mResources[position % mResources.length]);
+                        }
+                    }
+                });
             }else {
                 imageView.setImageResource(mResources[position]);
             }
@@ -288,7 +295,7 @@ public class Profile_watch extends AppCompatActivity implements View.OnClickList
     /**
      * Both menu items save a "Reports" row with the current user as byUser and the shown user as
      * toUser. The dialog closes in the save callback whether or not the save worked. Only a
-     * successful save triggers dislike, which finishes with result 2.
+     * successful save triggers dislike, which finishes with result 2; a failed one shows why.
      */
     private void showOption(View v){
         PopupMenu popup = new PopupMenu(this, v);
@@ -309,7 +316,7 @@ public class Profile_watch extends AppCompatActivity implements View.OnClickList
                                 dislike.callOnClick();
 
                             }
-                            else Log.d(TAG, "done: "+e.getLocalizedMessage());
+                            else Toast.makeText(Profile_watch.this, e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
                         }
                     });
 
@@ -324,7 +331,7 @@ public class Profile_watch extends AppCompatActivity implements View.OnClickList
                             if (e==null){
                                 dislike.callOnClick();
                             }
-                            else Log.d(TAG, "done: "+e.getLocalizedMessage());
+                            else Toast.makeText(Profile_watch.this, e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
                         }
                     });
 

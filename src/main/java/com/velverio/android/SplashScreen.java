@@ -19,6 +19,7 @@ public class SplashScreen extends AppCompatActivity {
     RelativeLayout content;
     ImageView flame;
     Animation dive_in;
+    CountDownTimer timer;
     String TAG="SplashScreen";
 
     @Override
@@ -67,8 +68,8 @@ public class SplashScreen extends AppCompatActivity {
             }
         });
         // Routes the same way as the animation listener after 3000 ms. Ticks arrive every 1000 ms,
-        // but only onFinish acts.
-        new CountDownTimer(3000, 1000) {
+        // but only onFinish acts. onDestroy cancels it.
+        timer = new CountDownTimer(3000, 1000) {
 
             public void onTick(long millisUntilFinished) {
             }
@@ -95,5 +96,11 @@ public class SplashScreen extends AppCompatActivity {
         }.start();
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
     }
 }

@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.velverio.android.Chatting;
@@ -591,7 +592,7 @@ public class FindrCardsFragment extends Fragment implements View.OnClickListener
             public void done(List<ParseUser> objects, com.parse.ParseException e) {
                 if (e == null) {
                     // An empty result shows the no-matches layout and leaves the previous adapter
-                    // in place. A query error is only logged, and the ripples keep running.
+                    // in place. A query error shows its message, and the ripples keep running.
                     if (objects != null && objects.size() > 0) {
                         cardList.clear();
                         foundUsers.clear();
@@ -621,7 +622,7 @@ public class FindrCardsFragment extends Fragment implements View.OnClickListener
 
                     }
                 } else
-                    Log.d(TAG, "done: " + e.getLocalizedMessage());
+                    Toast.makeText(getActivity(), e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
 
             }
         });
@@ -773,7 +774,8 @@ public class FindrCardsFragment extends Fragment implements View.OnClickListener
                         });
                     }
                 } else {
-                    Log.d(TAG, "Error: " + e.getMessage());
+                    // the swipe is not recorded: say so
+                    Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
 

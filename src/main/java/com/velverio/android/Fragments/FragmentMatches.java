@@ -158,8 +158,8 @@ public class FragmentMatches extends Fragment {
             public void done(List<Match> objects, ParseException e) {
                 Log.d(TAG, "done: 1 " + objects);
                 if (e == null) {
-                    // An empty result or an error leaves the list and the visibility of both
-                    // layouts as they were, so earlier matches stay on screen.
+                    // An error leaves the list and the visibility of both layouts as they were, so
+                    // earlier matches stay on screen. An empty result shows the no-content layout.
                     if (objects != null && objects.size() > 0) {
 
                         Log.d(TAG, "done: " + objects);
@@ -174,6 +174,10 @@ public class FragmentMatches extends Fragment {
                         yes_content.setVisibility(View.VISIBLE);
                     } else {
                         Log.d(TAG, "done: 2");
+                        // the hidden list is emptied; the next matches set a new adapter
+                        matcheslist.clear();
+                        no_content.setVisibility(View.VISIBLE);
+                        yes_content.setVisibility(View.GONE);
                     }
                 } else {
                     Log.d(TAG, "done: " + e.getLocalizedMessage());
@@ -253,7 +257,8 @@ public class FragmentMatches extends Fragment {
                 }
             } catch (ParseException e) {
                 Log.d(TAG, "getView: ObjectId Error" + temp.getObjectId());
-                temp.deleteInBackground(new DeleteCallback() {
+                // only a matched user that no longer exists takes the match with it
+                if (e.getCode() == ParseException.OBJECT_NOT_FOUND) temp.deleteInBackground(new DeleteCallback() {
                     @Override
                     public void done(ParseException e) {
                         Log.d(TAG, "done: Delete match " + e);
