@@ -82,7 +82,7 @@ public class Profile_watch extends AppCompatActivity implements View.OnClickList
         // The layout must be set before initialiseViews, because findViewById finds nothing until
         // a content view exists.
         setContentView(R.layout.activity_profile_watch);
-        currentUser = (MatchboxUser) com.parse.ParseUser.getCurrentUser();
+        currentUser = (MatchboxUser) ParseUser.getCurrentUser();
         //initialise views
         initialiseViews();
         //initialise profileUser from global data class

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.velverio.android.R;
 import com.velverio.android.parse.MatchboxUser;
-import com.parse.ParseFile;
 import com.parse.ParseUser;
 
 import java.util.ArrayList;
@@ -55,7 +54,7 @@ public class CardsAdapter extends ArrayAdapter<MatchboxUser> {
 
         // Only the first photo is loaded; with no photos the image view is left untouched.
         if (matchboxUser.getPhotos() != null && matchboxUser.getPhotos().size() > 0) {
-            Glide.with(context).load(((ParseFile) matchboxUser.getPhotos().get(0)).getUrl()).into(profilePic);
+            Glide.with(context).load(matchboxUser.getPhotos().get(0).getUrl()).into(profilePic);
 
         }
 

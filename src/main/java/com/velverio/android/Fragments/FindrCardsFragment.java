@@ -146,7 +146,7 @@ public class FindrCardsFragment extends Fragment implements View.OnClickListener
 
                 // Left exit reads index i before incrementing. Right and top exits increment first
                 // and then read i - 1. Both reach the same card.
-                updateMatch(1, (ParseUser) foundUsers.get(i));
+                updateMatch(1, foundUsers.get(i));
 
                 i++;
             }
@@ -161,7 +161,7 @@ public class FindrCardsFragment extends Fragment implements View.OnClickListener
 
                 // i already points past the swiped card
                 if (currentUser.hasLikes())
-                    updateMatch(2, (ParseUser) foundUsers.get(i - 1));
+                    updateMatch(2, foundUsers.get(i - 1));
                 else {
                     // Without likes left, the swiped card is moved onto the undo stack before the
                     // dialog opens, so it can be swiped again later.
@@ -195,7 +195,7 @@ public class FindrCardsFragment extends Fragment implements View.OnClickListener
                 // i already points past the swiped card
                 if (currentUser.hasSuperLike()) {
                     Log.d(TAG, "onCardExitTop: 1");
-                    updateMatch(3, (ParseUser) foundUsers.get(i - 1));
+                    updateMatch(3, foundUsers.get(i - 1));
                 } else {
                     Log.d(TAG, "onCardExitTop: 2");
                     undo.callOnClick();
@@ -217,7 +217,7 @@ public class FindrCardsFragment extends Fragment implements View.OnClickListener
                 intent.putExtra("fromActivity", "fragment");
 
                 // The clicked card is the top one, at index i.
-                ParseGlobleData.profileViewUser = (ParseUser) foundUsers.get(i);
+                ParseGlobleData.profileViewUser = foundUsers.get(i);
 
                 //creating transition
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -239,7 +239,7 @@ public class FindrCardsFragment extends Fragment implements View.OnClickListener
                 if (undolayout.getVisibility() == View.VISIBLE) {
 
                     // The undo card holds the last swiped user, which is index i - 1.
-                    ParseGlobleData.profileViewUser = (ParseUser) foundUsers.get(i - 1);
+                    ParseGlobleData.profileViewUser = foundUsers.get(i - 1);
                     Intent intent = new Intent(getActivity(), Profile_watch.class);
                     intent.putExtra("fromActivity", "fragment");
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -447,7 +447,7 @@ public class FindrCardsFragment extends Fragment implements View.OnClickListener
                             undolayout.setVisibility(View.GONE);
                             // A left exit here does not set undo_condition, unlike the right and
                             // top exits.
-                            updateMatch(1, (ParseUser) foundUsers.get(i - 1));
+                            updateMatch(1, foundUsers.get(i - 1));
                         }
 
                         @Override
@@ -458,7 +458,7 @@ public class FindrCardsFragment extends Fragment implements View.OnClickListener
                             undo_condition = true;
 
                             if (currentUser.hasLikes())
-                                updateMatch(2, (ParseUser) foundUsers.get(i - 1));
+                                updateMatch(2, foundUsers.get(i - 1));
                             else {
                                 undo.callOnClick();
                                 showEmptiLikesDialog(false);
@@ -479,7 +479,7 @@ public class FindrCardsFragment extends Fragment implements View.OnClickListener
                             undo_condition = true;
                             undolayout.setVisibility(View.GONE);
                             if (currentUser.hasSuperLike())
-                                updateMatch(3, (ParseUser) foundUsers.get(i - 1));
+                                updateMatch(3, foundUsers.get(i - 1));
                             else {
                                 undo.callOnClick();
                                 showEmptiLikesDialog(true);
@@ -589,7 +589,7 @@ public class FindrCardsFragment extends Fragment implements View.OnClickListener
 
         findUser.findInBackground(new FindCallback<ParseUser>() {
             @Override
-            public void done(List<ParseUser> objects, com.parse.ParseException e) {
+            public void done(List<ParseUser> objects, ParseException e) {
                 if (e == null) {
                     // An empty result shows the no-matches layout and leaves the previous adapter
                     // in place. A query error shows its message, and the ripples keep running.
@@ -670,7 +670,7 @@ public class FindrCardsFragment extends Fragment implements View.OnClickListener
 
         query.findInBackground(new FindCallback<Match>() {
             @Override
-            public void done(List<Match> objects, com.parse.ParseException e) {
+            public void done(List<Match> objects, ParseException e) {
                 if (e == null) {
                     if (objects.size() > 0) {
                         // When several rows match, the last one returned is updated.
@@ -723,7 +723,7 @@ public class FindrCardsFragment extends Fragment implements View.OnClickListener
 
                         matchObj.saveInBackground(new SaveCallback() {
                             @Override
-                            public void done(com.parse.ParseException e) {
+                            public void done(ParseException e) {
 
                                 if (e == null)
                                     Log.d(TAG, "done: 11");
@@ -739,7 +739,7 @@ public class FindrCardsFragment extends Fragment implements View.OnClickListener
                         currentUser.addUnique("viewedUsers", forUser.getObjectId());
                         currentUser.saveInBackground(new SaveCallback() {
                             @Override
-                            public void done(com.parse.ParseException e) {
+                            public void done(ParseException e) {
                                 Log.d(TAG, "done: SuperLikedUsers " + e);
                             }
                         });
@@ -768,7 +768,7 @@ public class FindrCardsFragment extends Fragment implements View.OnClickListener
                         currentUser.addUnique("viewedUsers", forUser.getObjectId());
                         currentUser.saveInBackground(new SaveCallback() {
                             @Override
-                            public void done(com.parse.ParseException e) {
+                            public void done(ParseException e) {
                                 Log.d(TAG, "done: Match saved");
                             }
                         });

@@ -31,7 +31,6 @@ import com.velverio.android.MatchPrefActivity;
 import com.velverio.android.R;
 import com.velverio.android.parse.MatchboxUser;
 import com.parse.ParseException;
-import com.parse.ParseFile;
 import com.parse.ParseUser;
 import com.parse.SaveCallback;
 
@@ -119,8 +118,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, G
 
 
         if (currentUser.getPhotos() != null && currentUser.getPhotos().size() > 0) {
-            Glide.with(this).load(((ParseFile) currentUser.getPhotos().get(0)).getUrl()).into(profile_pic);
-            Glide.with(this).load(((ParseFile) currentUser.getPhotos().get(0)).getUrl()).into(background_image);
+            Glide.with(this).load(currentUser.getPhotos().get(0).getUrl()).into(profile_pic);
+            Glide.with(this).load(currentUser.getPhotos().get(0).getUrl()).into(background_image);
         }
     }
 
@@ -166,9 +165,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, G
                 }
                 break;
             case R.id.share_matchbox_layout:
-                Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+                Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                 sharingIntent.setType("text/plain");
-                sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=com.velverio.android");
+                sharingIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=com.velverio.android");
                 startActivity(Intent.createChooser(sharingIntent, "Share using"));
                 break;
         }
