@@ -50,15 +50,16 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Cards come from foundUsers, and i is the index of the top card. Every exit from the main stack
- * advances i by one, so foundUsers.get(i - 1) is always the card swiped last.
+ * Cards come from foundUsers, and topCardIndex is the index of the top card. Every exit from the
+ * main stack advances topCardIndex by one, so foundUsers.get(topCardIndex - 1) is always the card
+ * swiped last.
  */
 public class FindrCardsFragment extends Fragment implements View.OnClickListener {
     /**
      * Advanced only by the main stack's exits. Swipes on the undo card leave it alone because that
      * card was already counted.
      */
-    private int i = 0;
+    private int topCardIndex = 0;
     private ImageButton undo, like, dislike, boost, superlike;
     private SwipeCardView swipeCardView, swipeCardViewUndo;
     /**
@@ -70,7 +71,7 @@ public class FindrCardsFragment extends Fragment implements View.OnClickListener
     private MatchboxUser undoUser;
     private ArrayList<MatchboxUser> cardList;
     private ImageView centreImage, nope_oops, like_oops;
-    private ArrayList<MatchboxUser> ul;
+    private ArrayList<MatchboxUser> undoUsers;
     private CardsAdapter arrayAdapter, undoAdapter;
     /**
      * Set by every exit and cleared by an undo. This allows one undo per swipe.
@@ -119,7 +120,7 @@ public class FindrCardsFragment extends Fragment implements View.OnClickListener
 
         // array list to add users to swipe left,right or top
         cardList = new ArrayList<>();
-        ul = new ArrayList<>();
+        undoUsers = new ArrayList<>();
 
         //method to intialise all the view
         intializeView(view);
@@ -144,11 +145,11 @@ public class FindrCardsFragment extends Fragment implements View.OnClickListener
                 isLeft = true;
                 undo_condition = true;
 
-                // Left exit reads index i before incrementing. Right and top exits increment first
-                // and then read i - 1. Both reach the same card.
-                updateMatch(1, foundUsers.get(i));
+                // Left exit reads index topCardIndex before incrementing. Right and top exits
+                // increment first and then read topCardIndex - 1. Both reach the same card.
+                updateMatch(1, foundUsers.get(topCardIndex));
 
-                i++;
+                topCardIndex++;
             }
 
             @Override
@@ -157,11 +158,11 @@ public class FindrCardsFragment extends Fragment implements View.OnClickListener
                 isLeft = false;
                 undo_condition = true;
 
-                i++;
+                topCardIndex++;
 
-                // i already points past the swiped card
+                // topCardIndex already points past the swiped card
                 if (currentUser.hasLikes())
-                    updateMatch(2, foundUsers.get(i - 1));
+                    updateMatch(2, foundUsers.get(topCardIndex - 1));
                 else {
                     // Without likes left, the swiped card is moved onto the undo stack before the
                     // dialog opens, so it can be swiped again later.
@@ -190,12 +191,12 @@ public class FindrCardsFragment extends Fragment implements View.OnClickListener
             @Override
             public void onCardExitTop(Object dataObject) {
                 undo_condition = true;
-                i++;
+                topCardIndex++;
 
-                // i already points past the swiped card
+                // topCardIndex already points past the swiped card
                 if (currentUser.hasSuperLike()) {
                     Log.d(TAG, "onCardExitTop: 1");
-                    updateMatch(3, foundUsers.get(i - 1));
+                    updateMatch(3, foundUsers.get(topCardIndex - 1));
                 } else {
                     Log.d(TAG, "onCardExitTop: 2");
                     undo.callOnClick();
@@ -216,8 +217,8 @@ public class FindrCardsFragment extends Fragment implements View.OnClickListener
                 Intent intent = new Intent(getActivity(), Profile_watch.class);
                 intent.putExtra("fromActivity", "fragment");
 
-                // The clicked card is the top one, at index i.
-                ParseGlobleData.profileViewUser = foundUsers.get(i);
+                // The clicked card is the top one, at index topCardIndex.
+                ParseGlobleData.profileViewUser = foundUsers.get(topCardIndex);
 
                 //creating transition
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -238,8 +239,8 @@ public class FindrCardsFragment extends Fragment implements View.OnClickListener
             public void onItemClicked(int itemPosition, Object dataObject) {
                 if (undolayout.getVisibility() == View.VISIBLE) {
 
-                    // The undo card holds the last swiped user, which is index i - 1.
-                    ParseGlobleData.profileViewUser = foundUsers.get(i - 1);
+                    // The undo card holds the last swiped user, which is index topCardIndex - 1.
+                    ParseGlobleData.profileViewUser = foundUsers.get(topCardIndex - 1);
                     Intent intent = new Intent(getActivity(), Profile_watch.class);
                     intent.putExtra("fromActivity", "fragment");
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -417,10 +418,10 @@ public class FindrCardsFragment extends Fragment implements View.OnClickListener
                 if (undo_condition) {
 
                     //making reverse animation
-                    undoUser = foundUsers.get(i - 1);
+                    undoUser = foundUsers.get(topCardIndex - 1);
 
                     // adding past value to list
-                    ul.add(foundUsers.get(i - 1));
+                    undoUsers.add(foundUsers.get(topCardIndex - 1));
 
                     //show undo layout
                     undolayout.setVisibility(View.VISIBLE);
@@ -447,7 +448,7 @@ public class FindrCardsFragment extends Fragment implements View.OnClickListener
                             undolayout.setVisibility(View.GONE);
                             // A left exit here does not set undo_condition, unlike the right and
                             // top exits.
-                            updateMatch(1, foundUsers.get(i - 1));
+                            updateMatch(1, foundUsers.get(topCardIndex - 1));
                         }
 
                         @Override
@@ -458,7 +459,7 @@ public class FindrCardsFragment extends Fragment implements View.OnClickListener
                             undo_condition = true;
 
                             if (currentUser.hasLikes())
-                                updateMatch(2, foundUsers.get(i - 1));
+                                updateMatch(2, foundUsers.get(topCardIndex - 1));
                             else {
                                 undo.callOnClick();
                                 showEmptiLikesDialog(false);
@@ -479,7 +480,7 @@ public class FindrCardsFragment extends Fragment implements View.OnClickListener
                             undo_condition = true;
                             undolayout.setVisibility(View.GONE);
                             if (currentUser.hasSuperLike())
-                                updateMatch(3, foundUsers.get(i - 1));
+                                updateMatch(3, foundUsers.get(topCardIndex - 1));
                             else {
                                 undo.callOnClick();
                                 showEmptiLikesDialog(true);
@@ -608,8 +609,8 @@ public class FindrCardsFragment extends Fragment implements View.OnClickListener
                         arrayAdapter.notifyDataSetChanged();
 
                         // The undo adapter is rebuilt on every load, but it still wraps the same
-                        // ul list.
-                        undoAdapter = new CardsAdapter(getActivity(), ul);
+                        // undoUsers list.
+                        undoAdapter = new CardsAdapter(getActivity(), undoUsers);
                         swipeCardView.setVisibility(View.VISIBLE);
                         ripple2.stopRippleAnimation();
                         ripple1.stopRippleAnimation();
