@@ -27,16 +27,16 @@ public class CheeseDynamicAdapter extends BaseDynamicGridAdapter{
      */
     public static int selectedPosition = 0;
     private String TAG = "CheeseDynamicAdapter";
-    public List<ParseFile> listOfBitmap;
+    public List<ParseFile> photos;
     Context c;
-    int positon;
+    int lastPosition;
     private MatchboxUser currentUser;
 
 
     private ClickEvents clickEvent;
-    void setClickEvent(ClickEvents clickEvent1)
+    void setClickEvent(ClickEvents clickEvent)
     {
-        clickEvent=clickEvent1;
+        this.clickEvent=clickEvent;
     }
     DynamicGridView gridView;
 
@@ -49,11 +49,11 @@ public class CheeseDynamicAdapter extends BaseDynamicGridAdapter{
         void removeClicked();
         void addClicked();
     }
-    public CheeseDynamicAdapter(Context context, List<ParseFile> cheeses, int columnCount, DynamicGridView gridView1) {
-        super(context, cheeses, columnCount);
-        this.listOfBitmap = cheeses;
+    public CheeseDynamicAdapter(Context context, List<ParseFile> photos, int columnCount, DynamicGridView gridView) {
+        super(context, photos, columnCount);
+        this.photos = photos;
         this.c= context;
-        this.gridView=gridView1;
+        this.gridView=gridView;
         currentUser=(MatchboxUser) ParseUser.getCurrentUser();
 
 
@@ -62,7 +62,7 @@ public class CheeseDynamicAdapter extends BaseDynamicGridAdapter{
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         // Holds only the last position rendered, not the one a user taps.
-        positon=position;
+        lastPosition=position;
         CheeseViewHolder holder;
         // Rows are recycled. A new view gets its holder stored as its tag and a reused one gets it
         // back, so the view lookups run once per view.
@@ -147,7 +147,7 @@ public class CheeseDynamicAdapter extends BaseDynamicGridAdapter{
             add.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Log.d(TAG, "onDragPositionsChanged: " + listOfBitmap);
+                    Log.d(TAG, "onDragPositionsChanged: " + photos);
                     selectedPosition=gridView.getPositionForView(v);
                     clickEvent.addClicked();
 

@@ -143,10 +143,10 @@ public class FragmentMatches extends Fragment {
         ParseQuery<Match> q2 = ParseQuery.getQuery("Matches");
         q2.whereEqualTo("toUser", ParseUser.getCurrentUser());
 
-        List<ParseQuery<Match>> quer = new ArrayList<>();
-        quer.add(q1);
-        quer.add(q2);
-        ParseQuery<Match> allUserQuery = ParseQuery.or(quer);
+        List<ParseQuery<Match>> queries = new ArrayList<>();
+        queries.add(q1);
+        queries.add(q2);
+        ParseQuery<Match> allUserQuery = ParseQuery.or(queries);
         // These constraints apply to the combined query; only matches liked both ways come back.
         allUserQuery.whereEqualTo("liked", true);
         allUserQuery.whereEqualTo("likedBack", true);
@@ -223,16 +223,16 @@ public class FragmentMatches extends Fragment {
             TextView lastmessage = (TextView) match.findViewById(R.id.last_message);
             ImageView match_profile_image = (ImageView) match.findViewById(R.id.match_profile_image);
             final TextView message_count = (TextView) match.findViewById(R.id.message_count);
-            Match temp = matcheslist.get(position);
+            Match matchItem = matcheslist.get(position);
 
             MatchboxUser currentUser = (MatchboxUser) ParseUser.getCurrentUser(); // get current User
 
             MatchboxUser matchedUser;
             // The other person is byUser when the current user is toUser, and toUser otherwise.
-            if (currentUser.getObjectId().equals(temp.getParseUser("toUser").getObjectId())) {
-                matchedUser = (MatchboxUser) temp.getParseUser("byUser");
+            if (currentUser.getObjectId().equals(matchItem.getParseUser("toUser").getObjectId())) {
+                matchedUser = (MatchboxUser) matchItem.getParseUser("byUser");
             } else {
-                matchedUser = (MatchboxUser) temp.getParseUser("toUser");
+                matchedUser = (MatchboxUser) matchItem.getParseUser("toUser");
             }
 
             try {
@@ -240,7 +240,7 @@ public class FragmentMatches extends Fragment {
                 // it completes.
                 matchedUser.fetchIfNeeded();// get matched user if Need
                 profilename.setText(matchedUser.getName());
-                lastmessage.setText(temp.getString("lastMessage"));
+                lastmessage.setText(matchItem.getString("lastMessage"));
                 List<ParseFile> photo = matchedUser.getList("photos");
                 if (photo != null && photo.size() > 0) {
                     ParseFile image = photo.get(0);
@@ -256,9 +256,9 @@ public class FragmentMatches extends Fragment {
 
                 }
             } catch (ParseException e) {
-                Log.d(TAG, "getView: ObjectId Error" + temp.getObjectId());
+                Log.d(TAG, "getView: ObjectId Error" + matchItem.getObjectId());
                 // only a matched user that no longer exists takes the match with it
-                if (e.getCode() == ParseException.OBJECT_NOT_FOUND) temp.deleteInBackground(new DeleteCallback() {
+                if (e.getCode() == ParseException.OBJECT_NOT_FOUND) matchItem.deleteInBackground(new DeleteCallback() {
                     @Override
                     public void done(ParseException e) {
                         Log.d(TAG, "done: Delete match " + e);
@@ -270,7 +270,7 @@ public class FragmentMatches extends Fragment {
 
             // The badge shows only when the current user is the one with unread messages and the
             // count is above zero.
-            if (temp.isUnreadBy(ParseUser.getCurrentUser())) {
+            if (matchItem.isUnreadBy(ParseUser.getCurrentUser())) {
                 Log.d(TAG, "getView: unread 1");
                 message_count.setVisibility(View.VISIBLE);
             } else {
